@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import xyz.m300.app.ComptageActivity;
+
+public final class CountClickListener implements View.OnClickListener {
+    public final ComptageActivity activity;
+    public final Callback callback;
+    public final Integer idAgent;
+
+    public CountClickListener(Callback callback, ComptageActivity activity, Integer idAgent) {
+        this.callback = callback;
+        this.activity = activity;
+        this.idAgent = idAgent;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = ComptageActivity.DEFAULT_FLAGS;
+        // The callback runs before showResults, so whatever it updates is already in place when
+        // the results for idAgent are shown.
+        this.callback.invoke();
+        this.activity.showResults(this.idAgent);
+    }
+}

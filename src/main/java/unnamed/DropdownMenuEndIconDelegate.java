@@ -1,0 +1,207 @@
+package unnamed;
+
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import xyz.m300.app.R;
+
+/**
+ * End-icon delegate that opens and closes the dropdown of an AutoCompleteTextView and animates the
+ * arrow icon.
+ */
+public final class DropdownMenuEndIconDelegate extends mw {
+    public AutoCompleteTextView autoCompleteTextView;
+    public final ig dismissListener;
+    public final int closeDuration;
+    public ValueAnimator closeAnimator;
+    public AccessibilityManager accessibilityManager;
+    public boolean clickPending;
+    public boolean focused;
+    public final int openDuration;
+    public ValueAnimator openAnimator;
+    public final TimeInterpolator easing;
+    public final ti clickListener;
+    public boolean dropdownOpen;
+    public final ui focusListener;
+    public long lastTouchTime;
+
+    public DropdownMenuEndIconDelegate(lw layout) {
+        super(layout);
+        this.clickListener = new ti(this, 1);
+        this.focusListener = new ui(this, 1);
+        this.dismissListener = new ig(this, 1);
+        // Starting at Long.MAX_VALUE makes the elapsed time in toggleDropdown negative, so the
+        // first toggle is never skipped.
+        this.lastTouchTime = Long.MAX_VALUE;
+        this.openDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 67);
+        this.closeDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 50);
+        this.easing = et1.d(layout.getContext(), R.attr.motionEasingLinearInterpolator, j4.a);
+    }
+
+    @Override
+    public final int c() {
+        return R.string.exposed_dropdown_menu_content_description;
+    }
+
+    @Override
+    public final int d() {
+        return R.drawable.mtrl_dropdown_arrow;
+    }
+
+    @Override
+    public final View.OnFocusChangeListener e() {
+        return this.focusListener;
+    }
+
+    @Override
+    public final View.OnClickListener f() {
+        return this.clickListener;
+    }
+
+    @Override
+    public final ig h() {
+        return this.dismissListener;
+    }
+
+    @Override
+    public final boolean i(int flags) {
+        // Any nonzero value returns true.
+        return flags != 0;
+    }
+
+    @Override
+    public final boolean k() {
+        return this.dropdownOpen;
+    }
+
+    /**
+     * q must run before this method, because the accessibility manager is read here.
+     */
+    @Override
+    public final void l(EditText editText) {
+        if (editText instanceof AutoCompleteTextView) {
+            this.autoCompleteTextView = (AutoCompleteTextView) editText;
+            this.autoCompleteTextView.setOnTouchListener(new gg(this, 1));
+            this.autoCompleteTextView.setOnDismissListener(new zt(this));
+            // A threshold of 0 lets suggestions show even when the field is empty.
+            this.autoCompleteTextView.setThreshold(0);
+            TextInputLayout endLayout = this.a;
+            endLayout.setErrorIconDrawable(null);
+            if (editText.getInputType() == 0 && this.accessibilityManager.isTouchExplorationEnabled()) {
+                // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. It applies to a non-editable field
+                // while touch exploration is on.
+                this.d.setImportantForAccessibility(2);
+            }
+            endLayout.setEndIconVisible(true);
+            return;
+        }
+        // Any other EditText type fails immediately.
+        throw new RuntimeException("EditText needs to be an AutoCompleteTextView if an Exposed Dropdown Menu is being used.");
+    }
+
+    @Override
+    public final void m(o1 info) {
+        AccessibilityNodeInfo nodeInfo = info.a;
+        // A non-editable field is reported as a Spinner, so accessibility services treat it as a
+        // picker.
+        if (this.autoCompleteTextView.getInputType() == 0) {
+            nodeInfo.setClassName(Spinner.class.getName());
+        }
+        if (nodeInfo.isShowingHintText()) {
+            nodeInfo.setHintText(null);
+        }
+    }
+
+    @Override
+    public final void n(AccessibilityEvent event) {
+        if (this.accessibilityManager.isEnabled() && this.autoCompleteTextView.getInputType() == 0) {
+            // Event types 1, 32768 and 8 are view clicked, accessibility focused and view focused.
+            // The last two toggle only when the menu is marked open but its popup is no longer
+            // showing.
+            if (event.getEventType() == 1 || ((event.getEventType() == 32768 || event.getEventType() == 8) && this.dropdownOpen && !this.autoCompleteTextView.isPopupShowing())) {
+                toggleDropdown();
+                // The mark and timestamp make the next toggle within 300 ms be skipped once.
+                this.clickPending = true;
+                this.lastTouchTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    @Override
+    public final void a() {
+        if (this.accessibilityManager.isTouchExplorationEnabled() && this.autoCompleteTextView.getInputType() != 0 && !this.d.hasFocus()) {
+            this.autoCompleteTextView.dismissDropDown();
+        }
+        // Runs after the current message is handled, once the text view has settled.
+        this.autoCompleteTextView.post(new a3(this, 8));
+    }
+
+    @Override
+    public final void q() {
+        // Both animators share the same easing and update listener and differ only in direction
+        // and duration.
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(this.easing);
+        animator.setDuration(this.openDuration);
+        animator.addUpdateListener(new yt(this, 0));
+        this.openAnimator = animator;
+        ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
+        ofFloat.setInterpolator(this.easing);
+        ofFloat.setDuration(this.closeDuration);
+        ofFloat.addUpdateListener(new yt(this, 0));
+        this.closeAnimator = ofFloat;
+        ofFloat.addListener(new i2(this, 2));
+        // Other methods read this manager, so q must run before l, m, n or a.
+        this.accessibilityManager = (AccessibilityManager) this.c.getSystemService("accessibility");
+    }
+
+    @Override
+    public final void r() {
+        // The null check covers the case where l never ran or was given a field of another type.
+        if (this.autoCompleteTextView != null) {
+            this.autoCompleteTextView.setOnTouchListener(null);
+            this.autoCompleteTextView.setOnDismissListener(null);
+        }
+    }
+
+    public final void setDropdownOpen(boolean open) {
+        if (this.dropdownOpen != open) {
+            this.dropdownOpen = open;
+            this.openAnimator.cancel();
+            this.closeAnimator.start();
+        }
+    }
+
+    public final void toggleDropdown() {
+        if (this.autoCompleteTextView != null) {
+            // a toggle right after an accessibility-triggered one is skipped once
+            long elapsed = System.currentTimeMillis() - this.lastTouchTime;
+            // A mark older than 300 ms, or a clock that has moved backwards, is cleared. The
+            // toggle then proceeds.
+            if (elapsed < 0 || elapsed > 300) {
+                this.clickPending = false;
+            }
+            if (!this.clickPending) {
+                setDropdownOpen(!this.dropdownOpen);
+                if (this.dropdownOpen) {
+                    this.autoCompleteTextView.requestFocus();
+                    this.autoCompleteTextView.showDropDown();
+                    return;
+                }
+                this.autoCompleteTextView.dismissDropDown();
+                return;
+            }
+            // The mark is consumed, so only one toggle is skipped.
+            this.clickPending = false;
+        }
+    }
+}

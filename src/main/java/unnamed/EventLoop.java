@@ -1,0 +1,53 @@
+package unnamed;
+
+public abstract class EventLoop extends cn {
+    /**
+     * Two counts are packed into one long: each incrementUseCount(true) adds 2^32 and each
+     * incrementUseCount(false) adds 1.
+     */
+    public long useCount;
+    public boolean shutdownRequested;
+    public k8 queue;
+
+    public final void decrementUseCount() {
+        // Removes one 2^32 unit. For example, a single false-increment followed by this leaves 1 -
+        // 2^32, which is at most 0, so shutdown runs.
+        this.useCount -= 4294967296L;
+        if (this.useCount <= 0L && this.shutdownRequested) {
+            shutdown();
+        }
+    }
+
+    public final void incrementUseCount(boolean z) {
+        this.useCount += z ? 4294967296L : 1L;
+        if (!z) {
+            // Only a false-increment requests shutdown.
+            this.shutdownRequested = true;
+        }
+    }
+
+    /**
+     * Returns false when there is no queue or the queue is empty. Otherwise it runs exactly one
+     * task.
+     */
+    public final boolean processNextTask() {
+        k8 k8Var = this.queue;
+        if (k8Var == null) {
+            return false;
+        }
+        kt ktVar = (kt) (k8Var.isEmpty() ? null : k8Var.removeFirst());
+        if (ktVar != null) {
+            ktVar.run();
+            return true;
+        }
+        return false;
+    }
+
+    public abstract Thread getThread();
+
+    public abstract void shutdown();
+
+    public void scheduleResumeAfterDelay(long delayMillis, xw continuation) {
+        yq.o.x(delayMillis, continuation);
+    }
+}

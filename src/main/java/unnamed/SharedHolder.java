@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class SharedHolder {
+    /**
+     * Static and mutable: a single value shared by the whole process.
+     */
+    public static SharedState instance;
+}

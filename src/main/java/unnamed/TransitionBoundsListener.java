@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Only holds the given bounds; no animator callbacks are overridden here.
+ */
+public final class TransitionBoundsListener extends AnimatorListenerAdapter {
+    public TransitionBoundsListener(final ViewBounds viewBounds) {
+        this.mViewBounds = viewBounds;
+    }
+
+    private final ViewBounds mViewBounds;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ValueHolder {
+    /**
+     * Null until assigned.
+     */
+    public Handle handle;
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+
+/**
+ * Wraps a platform vector's constant state so every new drawable comes back as a
+ * VectorDrawableWrapper. Theme and configuration queries go straight to the delegate.
+ */
+public final class VectorConstantState extends Drawable.ConstantState {
+    public final Drawable.ConstantState delegate;
+
+    public VectorConstantState(Drawable.ConstantState constantState) {
+        this.delegate = constantState;
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final boolean canApplyTheme() {
+        return this.delegate.canApplyTheme();
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public int getChangingConfigurations() {
+        return this.delegate.getChangingConfigurations();
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable() {
+        VectorDrawableBase drawable = new VectorDrawableWrapper();
+        // The delegate must produce a VectorDrawable or this cast throws. Each overload forwards
+        // resources and theme unchanged.
+        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable();
+        return drawable;
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable(Resources resources) {
+        VectorDrawableBase drawable = new VectorDrawableWrapper();
+        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable(resources);
+        return drawable;
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable(Resources resources, Resources.Theme theme) {
+        VectorDrawableBase drawable = new VectorDrawableWrapper();
+        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable(resources, theme);
+        return drawable;
+    }
+}
