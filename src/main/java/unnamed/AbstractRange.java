@@ -1,6 +1,9 @@
 package unnamed;
 
-public abstract class AbstractRange extends AbstractSequence implements Range {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public abstract class AbstractRange extends Lambda implements Function0 {
 
     public static final int INITIAL = 0;
 

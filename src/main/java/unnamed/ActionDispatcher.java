@@ -10,11 +10,24 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.Insets;
+import androidx.core.os.BundleKt;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.internal.ViewUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,6 +46,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves many unrelated roles. The constructor used decides what primary and secondary
@@ -68,20 +84,20 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             case 27: {
                 CurrentLocationRequest request = (CurrentLocationRequest) this.primary;
                 CancellationHolder cancellation = (CancellationHolder) this.secondary;
-                ScanTask[] tasks = client.getSupportedTasks();
+                Feature[] tasks = client.getSupportedTasks();
                 CancelToken cancelToken = null;
                 boolean validThrottle = false;
                 // A null feature list skips straight to the next route.
                 if (tasks != null) {
                     int index = 0;
-                    ScanTask task;
+                    Feature task;
                     while (true) {
                         if (index >= tasks.length) {
                             task = null;
                             break;
                         }
                         task = tasks[index];
-                        if ("location_updates_with_callback".equals(task.name)) {
+                        if ("location_updates_with_callback".equals(task.getName())) {
                             break;
                         }
                         index++;
@@ -115,17 +131,17 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                         return;
                     }
                 }
-                ScanTask[] currentTasks = client.getSupportedTasks();
+                Feature[] currentTasks = client.getSupportedTasks();
                 if (currentTasks != null) {
                     int index = 0;
-                    ScanTask task;
+                    Feature task;
                     while (true) {
                         if (index >= currentTasks.length) {
                             task = null;
                             break;
                         }
                         task = currentTasks[index];
-                        if ("get_current_location".equals(task.name)) {
+                        if ("get_current_location".equals(task.getName())) {
                             break;
                         }
                         index++;
@@ -197,11 +213,11 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 TaskImpl registrationTask = registration.task;
                 CallbackAction onComplete = new CallbackAction(taskSource, 19);
                 registrationTask.getClass();
-                MainThreadExecutor executor = TaskExecutors.MAIN_THREAD;
+                Executor executor = TaskExecutors.MAIN_THREAD;
                 // The listener runs on the main-thread executor. It is queued before
                 // notifyListeners is called, so that call can already deliver to it.
                 CompleteListenerEntry entry = new CompleteListenerEntry((Executor) executor, (CompleteListener) onComplete);
-                registrationTask.listenerQueue.add(entry);
+                registrationTask.listeners.add(entry);
                 registrationTask.notifyListeners();
                 // Cancelling this route removes the registered listener by its key.
                 cancellation.setCancellation(new RemoveListenerAction(client, key));
@@ -709,12 +725,12 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             if (!hasNext) {
                 break;
             }
-            EdgeStar star = ((GraphNode) nodeIterator.next()).edgeStar;
+            EdgeStar star = ((GraphNode) nodeIterator.next()).star;
             // The result-edge list of a star is built once and then cached. An edge qualifies when
             // it or its sym is in the result, and later passes over the same node reuse this list.
             if (star.resultEdges == null) {
                 star.resultEdges = new ArrayList<>();
-                Iterator starEdges = star.edgeIterator();
+                Iterator starEdges = star.iterator();
                 while (starEdges.hasNext()) {
                     OverlayDirectedEdge starEdge = (OverlayDirectedEdge) starEdges.next();
                     if (!starEdge.inResult && !starEdge.sym.inResult) {
@@ -751,7 +767,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 if (firstOut == null) {
                     Iterator starEdges;
                     throw new TopologyException("no outgoing dirEdge found",
-                            !(starEdges = star.edgeIterator()).hasNext() ? null : ((OverlayDirectedEdge) starEdges.next()).coordinate);
+                            !(starEdges = star.iterator()).hasNext() ? null : ((OverlayDirectedEdge) starEdges.next()).coordinate);
                 }
                 Preconditions.check("unable to link last incoming dirEdge", firstOut.inResult);
                 incoming.next = firstOut;
@@ -793,7 +809,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 ring.maxNodeDegree = 0;
                 OverlayDirectedEdge current = ring.startEdge;
                 do {
-                    Iterator starEdges = current.node.edgeStar.edgeIterator();
+                    Iterator starEdges = current.node.star.iterator();
                     int degree = 0;
                     while (starEdges.hasNext()) {
                         if (((OverlayDirectedEdge) starEdges.next()).edgeRing == ring) {
@@ -810,7 +826,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             if (ring.maxNodeDegree > 2) {
                 OverlayDirectedEdge current = ring.startEdge;
                 do {
-                    EdgeStar star = current.node.edgeStar;
+                    EdgeStar star = current.node.star;
                     // Minimal-ring linking walks the result edges in reverse order, opposite to
                     // the maximal pass. It writes nextMin, so the maximal next links stay as they
                     // are.
@@ -983,7 +999,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             if (!hasNext) {
                 return false;
             }
-            Coordinate coordinate = ((GraphNode) iterator.next()).coordinate;
+            Coordinate coordinate = ((GraphNode) iterator.next()).point;
             for (; i < buffer.size; i++) {
                 if (((Coordinate[]) buffer.coordinates)[i].equals2D(coordinate)) {
                     return true;
@@ -1206,7 +1222,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         if (!registry.attached) {
             registry.attach();
         }
-        if (owner.getLifecycle().currentState.compareTo(LifecycleState.STARTED) >= 0) {
+        if (owner.getLifecycle().currentState.compareTo(Lifecycle.State.STARTED) >= 0) {
             String message = "performRestore cannot be called when owner is " + owner.getLifecycle().currentState;
             throw new IllegalStateException(message.toString());
         }
@@ -1225,7 +1241,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      */
     public final void performSave(Bundle outBundle) {
         SavedStateRegistryImpl registry = (SavedStateRegistryImpl) this.primary;
-        Bundle components = Bundles.bundleOf(Arrays.copyOf(new KeyValuePair[0], 0));
+        Bundle components = BundleKt.bundleOf(Arrays.copyOf(new Pair[0], 0));
         Bundle restored = registry.restoredState;
         if (restored != null) {
             components.putAll(restored);
@@ -1234,7 +1250,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             for (Map.Entry entry : (Set<Map.Entry>) registry.providers.entrySet()) {
                 String key = (String) entry.getKey();
                 Bundle saved = ((SavedStateProvider) entry.getValue()).saveState();
-                NullChecks.checkNotNull(key, "key");
+                Intrinsics.checkNotNull(key, "key");
                 components.putBundle(key, saved);
             }
         }
@@ -1249,8 +1265,8 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      * after popping 4, and the record stays; popping 8 then leaves 1, and the record is recycled.
      * Returns null when the holder has no record or the bit is clear.
      */
-    public final ItemInfo popLayoutInfo(ItemHolder holder, int flag) {
-        IndexedMap records = (IndexedMap) this.primary;
+    public final RecyclerView.ItemAnimator.ItemHolderInfo popLayoutInfo(RecyclerView.ViewHolder holder, int flag) {
+        SimpleArrayMap records = (SimpleArrayMap) this.primary;
         int index = records.indexOfKey(holder);
         if (index >= 0) {
             InfoRecord record = (InfoRecord) records.valueAt(index);
@@ -1258,7 +1274,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 int flags = record.flags;
                 if ((flags & flag) != 0) {
                     int remaining = record.flags = flags & ~flag;
-                    ItemInfo info;
+                    RecyclerView.ItemAnimator.ItemHolderInfo info;
                     if (flag == 4) {
                         info = record.preInfo;
                     } else {
@@ -1286,7 +1302,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      * store happen under the lock.
      */
     public final void registerSavedStateProvider(String key, SavedStateProvider provider) {
-        NullChecks.checkNotNull(provider, "provider");
+        Intrinsics.checkNotNull(provider, "provider");
         SavedStateRegistryImpl registry = (SavedStateRegistryImpl) this.primary;
         synchronized (registry.lock) {
             if (registry.providers.containsKey(key)) {
@@ -1296,8 +1312,8 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         }
     }
 
-    public final void clearDisappearedFlag(ItemHolder holder) {
-        InfoRecord record = (InfoRecord) ((IndexedMap) this.primary).get(holder);
+    public final void clearDisappearedFlag(RecyclerView.ViewHolder holder) {
+        InfoRecord record = (InfoRecord) ((SimpleArrayMap) this.primary).get(holder);
         if (record == null) {
             return;
         }
@@ -1308,7 +1324,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      * The old-holder entry is marked deleted and garbage is set, rather than the array being
      * shifted. Only the match nearest the end is affected.
      */
-    public final void removeHolder(ItemHolder holder) {
+    public final void removeHolder(RecyclerView.ViewHolder holder) {
         HolderSparseArray oldHolders = (HolderSparseArray) this.secondary;
         int index = oldHolders.size() - 1;
         while (index >= 0) {
@@ -1325,7 +1341,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             }
             break;
         }
-        InfoRecord record = (InfoRecord) ((IndexedMap) this.primary).remove(holder);
+        InfoRecord record = (InfoRecord) ((SimpleArrayMap) this.primary).remove(holder);
         if (record != null) {
             // The record is cleared before pooling so the pool holds no info objects.
             record.flags = 0;
@@ -1377,13 +1393,13 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
             if (!all && !(Boolean) entry.getValue()) {
                 continue;
             }
-            ((BasePendingResult) entry.getKey()).c(status);
+            ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
         }
         for (Map.Entry entry : (Set<Map.Entry>) tasks.entrySet()) {
             if (!all && !(Boolean) entry.getValue()) {
                 continue;
             }
-            ((TaskCompletionSource) entry.getKey()).trySetException(new StatusException(status));
+            ((TaskCompletionSource) entry.getKey()).trySetException(new ApiException(status));
         }
     }
 
@@ -1397,7 +1413,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         SQLiteEventStore store = (SQLiteEventStore) this.primary;
         TransportContext context = (TransportContext) this.secondary;
         SQLiteDatabase database = (SQLiteDatabase) obj;
-        EventEncoding encoding = SQLiteEventStore.DEFAULT_ENCODING;
+        Encoding encoding = SQLiteEventStore.DEFAULT_ENCODING;
         store.getClass();
         ArrayList events = new ArrayList<>();
         Long contextId = SQLiteEventStore.getContextId(database, context);
@@ -1446,13 +1462,13 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
     @Override
     public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
         BottomSheetInsets sheetInsets = (BottomSheetInsets) this.primary;
-        InitialPadding padding = (InitialPadding) this.secondary;
+        ViewUtils.RelativePadding padding = (ViewUtils.RelativePadding) this.secondary;
         int start = padding.start;
         int end = padding.end;
         int bottom = padding.bottom;
         WindowInsetsImpl impl = insets.impl;
-        InsetValues systemValues = impl.getInsets(519);
-        InsetValues gestureValues = impl.getInsets(32);
+        Insets systemValues = impl.getInsets(519);
+        Insets gestureValues = impl.getInsets(32);
         BottomSheetBehavior behavior = (BottomSheetBehavior) sheetInsets.behavior;
         int top = systemValues.top;
         int right = systemValues.right;
@@ -1518,8 +1534,8 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      * Takes a record from the pool on first use, then sets bit 8 with the post info and leaves
      * other bits as they are.
      */
-    public final void addToPostLayout(ItemHolder holder, ItemInfo info) {
-        IndexedMap records = (IndexedMap) this.primary;
+    public final void addToPostLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
+        SimpleArrayMap records = (SimpleArrayMap) this.primary;
         InfoRecord record = (InfoRecord) records.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -1554,7 +1570,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
      * Sends the callback one way; a RemoteException is rethrown as an unchecked
      * RemoteCallException.
      */
-    public final void requestMapAsync(MapReadyCallback callback) {
+    public final void requestMapAsync(OnMapReadyCallback callback) {
         try {
             if (false) {
                 throw (RemoteException) null;
@@ -1591,7 +1607,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 sb.append('}');
                 return sb.toString();
             case 20:
-                return "Bounds{lower=" + ((InsetValues) this.primary) + " upper=" + ((InsetValues) this.secondary) + "}";
+                return "Bounds{lower=" + ((Insets) this.primary) + " upper=" + ((Insets) this.secondary) + "}";
             default:
                 return super.toString();
         }
@@ -1655,13 +1671,13 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 secondary = Collections.synchronizedMap(new WeakHashMap<>());
                 return;
             case 23: {
-                ApiAvailability availability = ApiAvailability.INSTANCE;
+                GoogleApiAvailabilityLight availability = GoogleApiAvailabilityLight.getInstance();
                 primary = new SparseIntArray();
                 secondary = availability;
                 return;
             }
             default:
-                primary = new IndexedMap(0);
+                primary = new SimpleArrayMap(0);
                 secondary = new HolderSparseArray();
                 return;
         }

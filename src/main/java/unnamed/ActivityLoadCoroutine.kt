@@ -21,7 +21,7 @@ import xyz.m300.app.ScannerActivity
 internal suspend fun loadAccueilCount(activity: AccueilActivity) {
     // A failed getMe leaves the views unchanged; the update check runs regardless.
     runCatching { activity.api.getMe() }.getOrNull()?.let {
-        activity.findViewById<TextView>(R.id.texte_compte).text = it.displayName
+        activity.findViewById<TextView>(R.id.texte_compte).text = it.name
         activity.findViewById<View>(R.id.tuile_comptage).visibility =
             if (it.comptageEnabled) View.VISIBLE else View.GONE
     }
@@ -37,7 +37,7 @@ internal suspend fun loadCarteActivity(activity: CarteActivity) {
         val cercles = activity.api.getCercles()
         // Existing entries are processed and the map cleared before re-adding, so a reload leaves
         // no duplicates in pointMarkers.
-        pointMarkers.values.forEach { it.marker.c(); it.circle.a() }
+        pointMarkers.values.forEach { it.marker.remove(); it.circle.remove() }
         pointMarkers.clear()
         cercles.forEach { CarteActivity.addPointMarker(activity, it) }
         activity.refreshLayers()
@@ -83,7 +83,7 @@ internal suspend fun loadComptageHistory(activity: ComptageActivity) {
         .onFailure { e -> Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show() }
 }
 
-internal suspend fun exportScanPages(activity: ScannerActivity, pages: List<File>) {
+internal suspend fun exportScanPages(activity: ScannerActivity, pages: List<ImportedImage>) {
     // The export runs on the IO dispatcher; refreshPages runs afterwards on the caller's context.
     withContext(Dispatchers.IO) { scanExportCoroutine(activity, pages) }
     activity.refreshPages()

@@ -19,7 +19,7 @@ class ApiClient(context: Context) {
             .put("id_token", idToken)
             .put("appareil_id", deviceId)
             .put("cgu_version", "2026-10-01")
-        val raw = request("POST", "/connexion/google", body)
+        val raw = performRequest("/connexion/google", "POST", body)
         val json = JSONObject(raw)
         // The token is stored before "compte" is read, so the session survives even if parsing the
         // account fails.
@@ -28,27 +28,27 @@ class ApiClient(context: Context) {
     }
 
     suspend fun getMe(): Zone {
-        return Zone.fromJson(JSONObject(request("GET", "/moi", null)))
+        return Zone.fromJson(JSONObject(performRequest("/moi", "GET", null)))
     }
 
     suspend fun getZone(latitude: Double, longitude: Double): Zone {
         val body = JSONObject().put("latitude", latitude).put("longitude", longitude)
-        return Zone.fromJson(JSONObject(request("POST", "/zone", body)))
+        return Zone.fromJson(JSONObject(performRequest("/zone", "POST", body)))
     }
 
     suspend fun confirmerZone(latitude: Double, longitude: Double): Zone {
         val body = JSONObject().put("latitude", latitude).put("longitude", longitude)
-        return Zone.fromJson(JSONObject(request("POST", "/zone/confirmer", body)))
+        return Zone.fromJson(JSONObject(performRequest("/zone/confirmer", "POST", body)))
     }
 
     suspend fun logout() {
         // La session locale est effacée même si l'appel au serveur échoue.
-        runCatching { request("POST", "/deconnexion", null) }
+        runCatching { performRequest("/deconnexion", "POST", null) }
         saveToken(null)
     }
 
     suspend fun getZonesInterdites(): List<ZoneInterdite> {
-        val array = JSONArray(request("GET", "/zones-interdites", null))
+        val array = JSONArray(performRequest("/zones-interdites", "GET", null))
         return (0 until array.length()).map { i ->
             val json = array.getJSONObject(i)
             // Any shape other than "cercle", including a missing "forme", is read as a point list
@@ -85,27 +85,27 @@ class ApiClient(context: Context) {
             .put("longitude", longitude)
             .put("precision_m", precisionM ?: JSONObject.NULL)
             .put("nom", nom)
-        return Cercle.fromJson(JSONObject(request("POST", "/cercles", body)))
+        return Cercle.fromJson(JSONObject(performRequest("/cercles", "POST", body)))
     }
 
     suspend fun updateCercle(cercleId: Long, body: JSONObject): Cercle {
-        return Cercle.fromJson(JSONObject(request("PATCH", "/cercles/$cercleId", body)))
+        return Cercle.fromJson(JSONObject(performRequest("/cercles/$cercleId", "PATCH", body)))
     }
 
     suspend fun getComptages(): List<JSONObject> {
-        val array = JSONArray(request("GET", "/comptages", null))
+        val array = JSONArray(performRequest("/comptages", "GET", null))
         return (0 until array.length()).map { i -> array.getJSONObject(i) }
     }
 
-    suspend fun getComptage(id: Long): JSONObject = JSONObject(request("GET", "/comptages/$id", null))
+    suspend fun getComptage(id: Long): JSONObject = JSONObject(performRequest("/comptages/$id", "GET", null))
 
     suspend fun getCercles(): List<Cercle> {
-        val array = JSONArray(request("GET", "/cercles", null))
+        val array = JSONArray(performRequest("/cercles", "GET", null))
         return (0 until array.length()).map { i -> Cercle.fromJson(array.getJSONObject(i)) }
     }
 
     suspend fun deleteAccount() {
-        request("DELETE", "/moi", null)
+        performRequest("/moi", "DELETE", null)
         // Unlike logout, the token is cleared only if the server call succeeds, because a failure
         // throws first.
         saveToken(null)

@@ -24,7 +24,7 @@ class ApiGateway(val activity: AvisActivity) {
     val apiClient = ApiClient(activity)
 
 
-    fun handleRequest(method: String, rawPath: String, contentType: String?, body: ByteArray): ApiResponse? {
+    fun handleRequest(method: String, rawPath: String, contentType: String?, body: ByteArray): ApiResponse {
         // The query string is dropped only for route matching.
         val path = rawPath.substringBefore('?')
         fun json() = JSONObject(body.toString(Charsets.UTF_8))
@@ -180,12 +180,12 @@ class ApiGateway(val activity: AvisActivity) {
                     response
                 }
             }
-            else -> send(method, rawPath, contentType, body.ifEmpty { null })
+            else -> send(method, rawPath, contentType, body.takeIf { it.isNotEmpty() })
         }
     }
 
     fun cachetImage(method: String, key: String, preview: Boolean, contentType: String?,
-                    body: ByteArray, fallback: () -> ApiResponse): ApiResponse = when {
+                    body: ByteArray, fallback: () -> ApiResponse): ApiResponse { return when {
         // A preview request is answered from local storage whatever the method.
         preview -> localStore.load(key)?.let { ApiResponse(200, "image/png", it.file.readBytes()) }
                 ?: errorResponse(404, "Aucune image enregistrée.")
@@ -208,7 +208,7 @@ class ApiGateway(val activity: AvisActivity) {
             fallback()
         }
         else -> fallback()
-    }
+    } }
 
     fun buildPdf(id: Long, copyKind: Int): ByteArray? {
         val template = callApi("GET", "/avis-absence/$id/pdf/$copyKind", null)
@@ -309,7 +309,7 @@ class ApiGateway(val activity: AvisActivity) {
     }
 
     fun send(method: String, path: String, contentType: String?, body: ByteArray?): ApiResponse {
-        val connection = URL("https://api.example/api" + path).openConnection() as HttpURLConnection
+        val connection = URL(ZoneDefaults.API + path).openConnection() as HttpURLConnection
         return try {
             connection.requestMethod = method
             connection.connectTimeout = 15000

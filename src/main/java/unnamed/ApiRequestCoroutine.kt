@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-internal suspend fun ApiClient.performRequest(path: String, method: String, body: JSONObject?): String? {
-    val connection = URL("https://api.service.example/api" + path).openConnection() as HttpURLConnection
+internal suspend fun ApiClient.performRequest(path: String, method: String, body: JSONObject?): String = withContext(Dispatchers.IO) {
+    val connection = URL(ZoneDefaults.API + path).openConnection() as HttpURLConnection
     try {
         connection.requestMethod = method
         // Timeouts are in milliseconds: 15 s to connect, 20 s to read.
@@ -43,7 +45,7 @@ internal suspend fun ApiClient.performRequest(path: String, method: String, body
             if (statusCode == 401) saveToken(null)
             throw ApiException(statusCode, message, code)
         }
-        return text
+        return@withContext text.orEmpty()
     } catch (e: IOException) {
         throw ApiException(0, "Pas de connexion au serveur. V\u00e9rifiez Internet.", null)
     } finally {

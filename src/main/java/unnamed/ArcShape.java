@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
+import com.google.android.material.shape.ShapePath.PathOperation;
 
 public final class ArcShape extends PathOperation {
     public static final RectF scratchRect = new RectF();

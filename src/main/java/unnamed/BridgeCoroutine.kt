@@ -17,45 +17,45 @@ internal suspend fun AvisActivity.bridgeResponse(raw: String, idRequete: String)
         } ?: ByteArray(0)
         val entetes = json.optJSONObject("entetes")
         val contentTypePage = entetes?.optString("Content-Type")?.takeIf { it.isNotEmpty() }
-        val reponse = withContext<BridgeReponse>(Dispatchers.IO) { prepareResponse(json, contentTypePage, corpsSrc) }
+        val reponse = withContext<ApiResponse>(Dispatchers.IO) { send(this@bridgeResponse, json, contentTypePage, corpsSrc) }
         val vue = webView
         // Quoting turns the id into an escaped JavaScript string literal.
         val requeteJson = JSONObject.quote(idRequete)
         // NO_WRAP keeps the Base64 body on one line inside the generated script.
-        val reponseJson = JSONObject().put("statut", reponse.statut).put("entetes", JSONObject().put("Content-Type", reponse.contentType)).put("corps_b64", Base64.encodeToString(reponse.corps, Base64.NO_WRAP))
+        val reponseJson = JSONObject().put("statut", reponse.statusCode).put("entetes", JSONObject().put("Content-Type", reponse.contentType)).put("corps_b64", Base64.encodeToString(reponse.body, Base64.NO_WRAP))
         // Hands the response back to the page's JavaScript bridge
         vue.evaluateJavascript("window.__passerelleReponse(" + requeteJson + ", " + reponseJson + ")", null)
     }
 
-internal suspend fun CarteActivity.deleteCircle(overlay: CircleOverlay) {
+internal suspend fun CarteActivity.deleteCircle(overlay: MapPoint) {
     try {
         // The overlay is removed only after the server accepts the delete.
-        api.request("DELETE", "/cercles/" + overlay.circle.id, null)
-        overlay.shape.remove()
+        api.performRequest("/cercles/" + overlay.cercle.id, "DELETE", null)
+        overlay.circle.remove()
         overlay.marker.remove()
-        circleOverlays.remove(overlay.circle.id)
-        onCirclesChanged()
+        pointMarkers.remove(overlay.cercle.id)
+        refreshLayers()
         // If this refetch fails, the circle is already gone locally and only the error is shown.
-        account = api.fetchAccount()
-        refreshStatus(null)
+        zoneInfo = api.getMe()
+        updateBanner(null)
     } catch (e: ApiException) {
-        showError(e)
+        handleError(e)
     }
 }
 
 internal suspend fun CarteActivity.reloadAccount() {
     // Failures are ignored, so the previous account stays in place.
     runCatching {
-        account = api.fetchAccount()
-        refreshStatus(null)
+        zoneInfo = api.getMe()
+        updateBanner(null)
     }
 }
 
-internal suspend fun CarteActivity.checkAccountChange(previous: AccountState) {
+internal suspend fun CarteActivity.checkAccountChange(previous: Zone) {
     // A failed fetch is treated as no change.
-    val current = runCatching { api.fetchAccount() }.getOrNull()
+    val current = runCatching { api.getMe() }.getOrNull()
     if (current != null) {
-        if (current.status != previous.status || current.quota != previous.quota || current.zoneQuota != previous.zoneQuota) {
+        if (current.status != previous.status || current.limit != previous.limit || current.zoneQuota != previous.zoneQuota) {
             // Announce a newly acquired subscription
             if (previous.status != "abonne" && current.status == "abonne") {
                 Toast.makeText(this, R.string.zone_pass_titre, Toast.LENGTH_LONG).show()

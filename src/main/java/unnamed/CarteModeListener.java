@@ -2,7 +2,11 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import xyz.m300.app.CarteActivity;
 import xyz.m300.app.R;
@@ -12,7 +16,7 @@ import xyz.m300.app.R;
  *
  * Utilisé pour le mode d'action, le mode rapide et le type de marqueur.
  */
-public final class CarteModeListener implements CheckListener {
+public final class CarteModeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     /** Le sélecteur servi par cet écouteur (0 : édition, 1 : rapide, autre : type de marqueur). */
     public final int mode;
     public final CarteActivity activity;
@@ -26,20 +30,20 @@ public final class CarteModeListener implements CheckListener {
      * Applique le bouton sélectionné au réglage correspondant de la carte.
      */
     @Override
-    public final void onButtonChecked(final int idBouton, final boolean estSelectionne) {
+    public final void onButtonChecked(final MaterialButtonToggleGroup groupe, final int idBouton, final boolean estSelectionne) {
         // Only a newly selected button acts; deselection events are ignored in every mode.
         switch (mode) {
             case 0: {
                 if (estSelectionne) {
                     final boolean editionGps = idBouton == R.id.bouton_edition;
-                    // While the zone type is "expire", editing is not enabled: gpsAvailable stays
+                    // While the account status is "expire", editing is not enabled: gpsAvailable stays
                     // unchanged, bouton_consultation is passed to the group, and a dialog offers
                     // to buy a pass.
                     if (editionGps && activity.zoneInfo != null
-                            && Intrinsics.areEqual(activity.zoneInfo.type, "expire")) {
+                            && Intrinsics.areEqual(activity.zoneInfo.status, "expire")) {
                         final MaterialButtonToggleGroup groupeMode = activity.groupeMode;
-                        groupeMode.b(R.id.bouton_consultation, true);
-                        new AlertDialogBuilder(activity)
+                        groupeMode.check(R.id.bouton_consultation);
+                        new AlertDialog.Builder(activity)
                                 .setTitle(R.string.expire_titre)
                                 .setMessage(R.string.expire_texte)
                                 .setPositiveButton(R.string.acheter_pass, new ExpireClickListener(activity, 2))

@@ -13,13 +13,13 @@ internal suspend fun loadCarteZone(activity: CarteActivity, locked: Boolean, pos
         activity.hasPass = false
         // zoneCircle is reset here and in the catch, so it never outlives the request whether it
         // succeeds or fails.
-        activity.zoneCircle?.a(); activity.zoneCircle = null
+        activity.zoneCircle?.remove(); activity.zoneCircle = null
         CarteActivity.redrawOverlays(activity)
         activity.updateBanner(null)
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 12f))
     } catch (e: ApiException) {
-        activity.zoneCircle?.a(); activity.zoneCircle = null
-        if (e.errorCode == "zone_verrouillee") activity.launchTask()
+        activity.zoneCircle?.remove(); activity.zoneCircle = null
+        if (e.code == "zone_verrouillee") activity.launchTask()
         activity.showToast(e.message)
     }
 }

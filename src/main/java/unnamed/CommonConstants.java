@@ -6,3 +6,6 @@ public abstract class CommonConstants extends DispatcherBase {
      */
     public static final int NONE = 0;
 }
+
+abstract class DispatcherBase {
+}

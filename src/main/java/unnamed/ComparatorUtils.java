@@ -29,3 +29,21 @@ public abstract class ComparatorUtils {
         return comparator.equals(collectionComparator);
     }
 }
+
+// The natural order of Comparable values.
+final class NaturalOrdering implements Comparator<Comparable> {
+    static final NaturalOrdering INSTANCE = new NaturalOrdering();
+
+    @Override
+    public int compare(Comparable a, Comparable b) {
+        return a.compareTo(b);
+    }
+}
+
+// A collection kept sorted by a comparator.
+interface SortedCollection {
+}
+
+abstract class SortedCollectionBase {
+    Comparator comparator;
+}

@@ -4,7 +4,9 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.core.view.isVisible
 import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import xyz.m300.app.CarteActivity
@@ -30,6 +32,12 @@ internal suspend fun moveCercle(host: CarteActivity, id: Long, payload: LatLng) 
         contenu.circle.center = LatLng(contenu.cercle.latitude, contenu.cercle.longitude)
         host.handleError(exception)
     }
+}
+
+// Le même aller-retour, lancé depuis TouchHandler (Java) par lifecycleScope.launch.
+class ComptageFlowCoroutine(private val host: CarteActivity, private val id: Long, private val payload: LatLng) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = moveCercle(host, id, payload)
 }
 
 internal suspend fun uploadComptage(host: ComptageActivity, payload: Uri) {
@@ -67,3 +75,6 @@ internal suspend fun uploadComptage(host: ComptageActivity, payload: Uri) {
         host.attente.isVisible = false
     }
 }
+
+// Pause entre deux interrogations du serveur pendant l'analyse d'une photo.
+suspend fun pollDelay() = delay(1000)

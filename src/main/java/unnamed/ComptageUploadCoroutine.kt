@@ -14,7 +14,7 @@ import xyz.m300.app.AvisActivity
  */
 internal suspend fun upload(source: ApiClient, mode: String, photoBytes: ByteArray): JSONObject {
     val boundary = "----PharmacistTools${System.nanoTime()}"
-    val connection = URL("https://api.comptage-service.example/api/comptages")
+    val connection = URL(ZoneDefaults.API + "/comptages")
         .openConnection() as HttpURLConnection
     try {
         connection.requestMethod = "POST"
@@ -54,9 +54,9 @@ internal suspend fun upload(source: ApiClient, mode: String, photoBytes: ByteArr
     }
 }
 
-internal suspend fun send(activity: AvisActivity, source: JSONObject, mode: String, photoBytes: ByteArray): ApiResponse {
+internal suspend fun send(activity: AvisActivity, source: JSONObject, mode: String?, photoBytes: ByteArray): ApiResponse {
     return try {
-        activity.passerelle.request(source.optString("methode", "GET"), source.optString("chemin"), mode, photoBytes)
+        activity.bridge.handleRequest(source.optString("methode", "GET"), source.optString("chemin"), mode, photoBytes)
     } catch (exception: Exception) {
         // Any failure becomes a 500 response instead of propagating.
         ApiGateway.errorResponse(500, exception.message ?: "Erreur inattendue.")

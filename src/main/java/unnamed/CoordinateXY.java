@@ -36,7 +36,7 @@ public final class CoordinateXY extends Coordinate {
     }
 
     @Override
-    public void setOrdinate(double ordinateValue, int ordinateIndex) {
+    public void setOrdinate(int ordinateIndex, double ordinateValue) {
         switch (ordinateIndex) {
             case 0: {
                 x = ordinateValue;
@@ -70,7 +70,7 @@ public final class CoordinateXY extends Coordinate {
      * z, even though getZ on this class still returns NaN.
      */
     @Override
-    public void copyFrom(Coordinate other) {
+    public void setCoordinate(Coordinate other) {
         this.x = other.x;
         this.y = other.y;
         this.z = other.getZ();
@@ -85,4 +85,15 @@ public final class CoordinateXY extends Coordinate {
     }
 
 
+}
+
+final class ErrorsStacktrace14 {
+    static String concat(int value, String text) {
+        return text + value;
+    }
+
+    // The exception thrown for a value that cannot be written.
+    static RuntimeException toException(Object value) {
+        return value instanceof RuntimeException ? (RuntimeException) value : new IllegalStateException(String.valueOf(value));
+    }
 }

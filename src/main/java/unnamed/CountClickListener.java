@@ -2,14 +2,17 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import xyz.m300.app.ComptageActivity;
 
 public final class CountClickListener implements View.OnClickListener {
     public final ComptageActivity activity;
-    public final Callback callback;
+    public final Function0<Unit> callback;
     public final Integer idAgent;
 
-    public CountClickListener(Callback callback, ComptageActivity activity, Integer idAgent) {
+    public CountClickListener(Function0<Unit> callback, ComptageActivity activity, Integer idAgent) {
         this.callback = callback;
         this.activity = activity;
         this.idAgent = idAgent;

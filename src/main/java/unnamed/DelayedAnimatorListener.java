@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
+
 /**
  * One listener for two jobs, chosen by type. Type 0 tracks a transition's running animators, and
  * type 1 restores alpha after a fade. The casts depend on which constructor was used.
@@ -19,7 +21,7 @@ public final class DelayedAnimatorListener extends AnimatorListenerAdapter {
         this.target = view;
     }
 
-    public DelayedAnimatorListener(TransitionBase transition, AnimatorList animators) {
+    public DelayedAnimatorListener(TransitionBase transition, ArrayMap animators) {
         this.type = 0;
         this.target = transition;
         this.source = animators;
@@ -31,7 +33,7 @@ public final class DelayedAnimatorListener extends AnimatorListenerAdapter {
         // onAnimationStart.
         switch (this.type) {
             case 0:
-                ((AnimatorList) this.source).remove(animator);
+                ((ArrayMap) this.source).remove(animator);
                 ((TransitionBase) this.target).currentAnimators.remove(animator);
                 break;
             // Type 1 makes the alpha target fully opaque and clears the view's alpha.
@@ -52,5 +54,22 @@ public final class DelayedAnimatorListener extends AnimatorListenerAdapter {
                 super.onAnimationStart(animator);
                 break;
         }
+    }
+}
+
+// A transition with the animators it is currently running.
+class TransitionBase {
+    final java.util.List currentAnimators = new java.util.ArrayList();
+}
+
+// A fade and the view whose alpha it animates.
+final class FadeHelper {
+    View alphaTarget;
+}
+
+final class ViewAlphaUtils {
+    // The alpha set for a transition goes back to fully opaque.
+    static void clearAlpha(View view) {
+        view.setTransitionAlpha(1.0f);
     }
 }

@@ -29,13 +29,13 @@ public final class DocumentScanningResult implements Parcelable {
                 throw new IllegalArgumentException("Error: imageHashes and imageUris size mismatch.");
             }
             for (int index = 0; index < imageHashes.size(); index++) {
-                pages.add(new ei1((Uri) imageUris.get(index), (String) imageHashes.get(index)));
+                pages.add(new ImportedImage((Uri) imageUris.get(index), (String) imageHashes.get(index)));
             }
         } else {
             // Without hashes, every page gets a null hash.
             Iterator it = imageUris.iterator();
             while (it.hasNext()) {
-                pages.add(new ei1((Uri) it.next(), (String) null));
+                pages.add(new ImportedImage((Uri) it.next(), (String) null));
             }
         }
         kl1 pdf = null;
@@ -105,5 +105,26 @@ public final class DocumentScanningResult implements Parcelable {
         // Pages are written before pdf, so the reading side must read them in that order.
         parcel.writeList(this.pages);
         parcel.writeParcelable(this.pdf, i);
+    }
+}
+
+// Reads a DocumentScanningResult: its pages, then its pdf.
+final class x91 implements Parcelable.Creator<DocumentScanningResult> {
+    final int kind;
+
+    x91(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public DocumentScanningResult createFromParcel(Parcel parcel) {
+        ArrayList pages = parcel.readArrayList(ImportedImage.class.getClassLoader());
+        kl1 pdf = parcel.readParcelable(kl1.class.getClassLoader());
+        return new DocumentScanningResult(pages, pdf);
+    }
+
+    @Override
+    public DocumentScanningResult[] newArray(int size) {
+        return new DocumentScanningResult[size];
     }
 }

@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import xyz.m300.app.R;
@@ -44,7 +45,7 @@ public final class DropdownMenuEndIconDelegate extends mw {
         this.lastTouchTime = Long.MAX_VALUE;
         this.openDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 67);
         this.closeDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 50);
-        this.easing = et1.d(layout.getContext(), R.attr.motionEasingLinearInterpolator, j4.a);
+        this.easing = et1.d(layout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
     }
 
     @Override
@@ -90,7 +91,7 @@ public final class DropdownMenuEndIconDelegate extends mw {
     public final void l(EditText editText) {
         if (editText instanceof AutoCompleteTextView) {
             this.autoCompleteTextView = (AutoCompleteTextView) editText;
-            this.autoCompleteTextView.setOnTouchListener(new gg(this, 1));
+            this.autoCompleteTextView.setOnTouchListener(new TouchHandler(this, 1));
             this.autoCompleteTextView.setOnDismissListener(new zt(this));
             // A threshold of 0 lets suggestions show even when the field is empty.
             this.autoCompleteTextView.setThreshold(0);
@@ -203,5 +204,218 @@ public final class DropdownMenuEndIconDelegate extends mw {
             // The mark is consumed, so only one toggle is skipped.
             this.clickPending = false;
         }
+    }
+}
+
+/**
+ * The base of an end-icon delegate: the text input layout (a), its context (c) and the end icon
+ * view (d), with the hooks the layout calls.
+ */
+abstract class mw {
+    final TextInputLayout a;
+    final android.content.Context c;
+    final View d;
+
+    mw(lw layout) {
+        this.a = layout.textInputLayout;
+        this.c = layout.getContext();
+        this.d = layout.endIconView;
+    }
+
+    // content description of the icon
+    public abstract int c();
+
+    // drawable of the icon
+    public abstract int d();
+
+    public abstract View.OnFocusChangeListener e();
+
+    public abstract View.OnClickListener f();
+
+    public abstract ig h();
+
+    // whether a box background mode is supported
+    public abstract boolean i(int flags);
+
+    // whether the icon is activated
+    public abstract boolean k();
+
+    // the edit text was attached
+    public abstract void l(EditText editText);
+
+    public abstract void m(o1 info);
+
+    public abstract void n(AccessibilityEvent event);
+
+    // after the edit text changed
+    public abstract void a();
+
+    // set up
+    public abstract void q();
+
+    // tear down
+    public abstract void r();
+}
+
+// The end part of a text input layout: the layout and its end icon.
+final class lw {
+    final TextInputLayout textInputLayout;
+    final View endIconView;
+
+    lw(TextInputLayout textInputLayout, View endIconView) {
+        this.textInputLayout = textInputLayout;
+        this.endIconView = endIconView;
+    }
+
+    android.content.Context getContext() {
+        return textInputLayout.getContext();
+    }
+}
+
+// An accessibility node, with the platform node in a.
+final class o1 {
+    final AccessibilityNodeInfo a;
+
+    o1(AccessibilityNodeInfo a) {
+        this.a = a;
+    }
+}
+
+// A click on the end icon toggles the dropdown.
+final class ti implements View.OnClickListener {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    ti(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        delegate.toggleDropdown();
+    }
+}
+
+// Losing focus closes the dropdown.
+final class ui implements View.OnFocusChangeListener {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    ui(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        delegate.focused = hasFocus;
+        if (!hasFocus) {
+            delegate.setDropdownOpen(false);
+        }
+    }
+}
+
+// With touch exploration on, a non-editable field hides the end icon from accessibility.
+final class ig implements androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    ig(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onTouchExplorationStateChanged(boolean enabled) {
+        if (delegate.autoCompleteTextView != null && delegate.autoCompleteTextView.getInputType() == 0) {
+            delegate.d.setImportantForAccessibility(enabled ? 2 : 1);
+        }
+    }
+}
+
+// Lifting a finger on the field toggles the dropdown.
+// A dismissed popup closes the dropdown; a click right after it must not reopen it.
+final class zt implements AutoCompleteTextView.OnDismissListener {
+    final DropdownMenuEndIconDelegate delegate;
+
+    zt(Object delegate) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+    }
+
+    @Override
+    public void onDismiss() {
+        delegate.clickPending = true;
+        delegate.lastTouchTime = System.currentTimeMillis();
+        delegate.setDropdownOpen(false);
+    }
+}
+
+// After a text change, the dropdown state follows the popup.
+final class a3 implements Runnable {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    a3(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        boolean showing = delegate.autoCompleteTextView.isPopupShowing();
+        delegate.setDropdownOpen(showing);
+        delegate.clickPending = showing;
+    }
+}
+
+// The arrow icon follows the animated value.
+final class yt implements ValueAnimator.AnimatorUpdateListener {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    yt(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        delegate.d.setAlpha((Float) animation.getAnimatedValue());
+    }
+}
+
+// At the end of the animation the icon shows whether the dropdown is open.
+final class i2 extends android.animation.AnimatorListenerAdapter {
+    final DropdownMenuEndIconDelegate delegate;
+    final int kind;
+
+    i2(Object delegate, int kind) {
+        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onAnimationEnd(android.animation.Animator animation) {
+        delegate.d.setActivated(delegate.dropdownOpen);
+    }
+}
+
+// Theme values for motion: c a duration attribute, d an interpolator attribute, each with a default.
+final class et1 {
+    static int c(android.content.Context context, int attribute, int defaultValue) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (context.getTheme().resolveAttribute(attribute, value, true) && value.type == android.util.TypedValue.TYPE_INT_DEC) {
+            return value.data;
+        }
+        return defaultValue;
+    }
+
+    static TimeInterpolator d(android.content.Context context, int attribute, TimeInterpolator defaultValue) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (context.getTheme().resolveAttribute(attribute, value, false) && value.type == android.util.TypedValue.TYPE_REFERENCE) {
+            return android.view.animation.AnimationUtils.loadInterpolator(context, value.data);
+        }
+        return defaultValue;
     }
 }

@@ -12,16 +12,16 @@ import java.util.TreeMap;
  */
 public final class EdgeBuilder extends GraphBase {
     public ArrayList cachedEdges;
-    public final GeometryShape geometry;
-    public final BoundaryRule factory;
+    public final Shape geometry;
+    public final ModuleInstallHelper factory;
     public final int sideIndex;
     public final HashMap edgeByCurve;
     public boolean preserveSides;
 
     /**
-     * A null geometry leaves the graph empty. The rule is fixed to BoundaryRule.DEFAULT.
+     * A null geometry leaves the graph empty. The rule is fixed to ModuleInstallHelper.BOUNDARY_RULE.
      */
-    public EdgeBuilder(int sideIndex, GeometryShape geometry) {
+    public EdgeBuilder(int sideIndex, Shape geometry) {
         super(15);
         this.edges = new ArrayList<>();
         this.edgeEnds = new ArrayList<>();
@@ -30,13 +30,13 @@ public final class EdgeBuilder extends GraphBase {
         this.preserveSides = true;
         this.sideIndex = sideIndex;
         this.geometry = geometry;
-        this.factory = BoundaryRule.DEFAULT;
+        this.factory = ModuleInstallHelper.BOUNDARY_RULE;
         if (geometry != null) {
             addGeometry(geometry);
         }
     }
 
-    public final void addGeometry(GeometryShape shape) {
+    public final void addGeometry(Shape shape) {
         if (shape.isEmpty()) {
             return;
         }
@@ -75,7 +75,7 @@ public final class EdgeBuilder extends GraphBase {
                 }
                 // The edge is labelled location 0 on this side and is found later through
                 // edgeByCurve by its source line.
-                GraphEdge edge = new GraphEdge(points, new TopologyLabel(side, 0));
+                GraphEdge edge = new GraphEdge(points, new LocationLabel(side, 0));
                 this.edgeByCurve.put(line, edge);
                 ((ArrayList) this.edges).add(edge);
                 Assertions.isTrue("found LineString with single point", points.length >= 2);
@@ -112,7 +112,7 @@ public final class EdgeBuilder extends GraphBase {
      * gives 1 again.
      */
     public final void markEndpointSide(int side, Coordinate coordinate) {
-        TopologyLabel label = ((CoordinateIndex) this.nodes).addNode(coordinate).label;
+        LocationLabel label = ((CoordinateIndex) this.nodes).addNode(coordinate).label;
         int boundaryCount = label.getPositionLocation(side, 0) == 1 ? 2 : 1;
         this.factory.getClass();
         label.setLocation(side, boundaryCount % 2 == 1 ? 1 : 0);
@@ -124,7 +124,7 @@ public final class EdgeBuilder extends GraphBase {
     public final void addCollection(ShapeCollection collection) {
         int i = 0;
         while (true) {
-            GeometryShape[] members = collection.members;
+            Shape[] members = collection.members;
             if (i >= members.length) {
                 return;
             }
@@ -138,9 +138,9 @@ public final class EdgeBuilder extends GraphBase {
      */
     public final void addNodeSide(int side, Coordinate coordinate, int location) {
         GraphComponentBase node = ((CoordinateIndex) this.nodes).addNode(coordinate);
-        TopologyLabel label = node.label;
+        LocationLabel label = node.label;
         if (label == null) {
-            node.label = new TopologyLabel(side, location);
+            node.label = new LocationLabel(side, location);
         } else {
             label.setLocation(side, location);
         }
@@ -166,7 +166,7 @@ public final class EdgeBuilder extends GraphBase {
             left = swap;
         }
         int side = this.sideIndex;
-        GraphEdge edge = new GraphEdge(points, new TopologyLabel(side, left, right));
+        GraphEdge edge = new GraphEdge(points, new LocationLabel(side, left, right));
         this.edgeByCurve.put(ring, edge);
         ((ArrayList) this.edges).add(edge);
         // Only the ring's start point becomes a node, at location 1.
@@ -182,7 +182,7 @@ public final class EdgeBuilder extends GraphBase {
         ActionDispatcher dispatcher = new ActionDispatcher(intersection, false);
         SweepLineIndex index = new SweepLineIndex();
         index.events = new ArrayList<>();
-        GeometryShape geometry = this.geometry;
+        Shape geometry = this.geometry;
         // For these geometry types each edge is added with itself as its own group; other types
         // are added together with a null group.
         if ((geometry instanceof RingShape) || (geometry instanceof PolygonShape) || (geometry instanceof MultiPointShape)) {
@@ -204,7 +204,7 @@ public final class EdgeBuilder extends GraphBase {
             Object obj2 = edges.get(i2);
             i2++;
             GraphEdge edge = (GraphEdge) obj2;
-            TopologyLabel label = edge.label;
+            LocationLabel label = edge.label;
             int side = this.sideIndex;
             int location = label.getLocation(side);
             for (EdgeIntersectionPoint point : (Collection<EdgeIntersectionPoint>) ((TreeMap) edge.intersections.entries).values()) {
@@ -293,7 +293,7 @@ public final class EdgeBuilder extends GraphBase {
                 if (useIntersection) {
                     splitPoints[index] = coordinate;
                 }
-                list.add(new GraphEdge(splitPoints, new TopologyLabel(edge.label)));
+                list.add(new GraphEdge(splitPoints, new LocationLabel(edge.label)));
                 previous = current;
             }
         }

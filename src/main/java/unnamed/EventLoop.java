@@ -1,13 +1,19 @@
 package unnamed;
 
-public abstract class EventLoop extends cn {
+import kotlin.collections.ArrayDeque;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.DispatchedTask;
+
+public abstract class EventLoop extends CoroutineDispatcher {
     /**
      * Two counts are packed into one long: each incrementUseCount(true) adds 2^32 and each
      * incrementUseCount(false) adds 1.
      */
     public long useCount;
     public boolean shutdownRequested;
-    public k8 queue;
+    public ArrayDeque queue;
 
     public final void decrementUseCount() {
         // Removes one 2^32 unit. For example, a single false-increment followed by this leaves 1 -
@@ -31,11 +37,11 @@ public abstract class EventLoop extends cn {
      * task.
      */
     public final boolean processNextTask() {
-        k8 k8Var = this.queue;
+        ArrayDeque k8Var = this.queue;
         if (k8Var == null) {
             return false;
         }
-        kt ktVar = (kt) (k8Var.isEmpty() ? null : k8Var.removeFirst());
+        DispatchedTask ktVar = (DispatchedTask) (k8Var.isEmpty() ? null : k8Var.removeFirst());
         if (ktVar != null) {
             ktVar.run();
             return true;
@@ -47,7 +53,7 @@ public abstract class EventLoop extends cn {
 
     public abstract void shutdown();
 
-    public void scheduleResumeAfterDelay(long delayMillis, xw continuation) {
-        yq.o.x(delayMillis, continuation);
+    public void scheduleResumeAfterDelay(long delayMillis, CancellableContinuation continuation) {
+        DefaultExecutor.INSTANCE.scheduleResumeAfterDelay(delayMillis, continuation);
     }
 }

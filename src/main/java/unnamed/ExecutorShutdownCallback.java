@@ -38,3 +38,14 @@ public final class ExecutorShutdownCallback extends LoadCallback {
         }
     }
 }
+
+// Receives the outcome of one load.
+abstract class LoadCallback {
+    public abstract void onSuccess(LoadResult result);
+
+    public abstract void onFailure(Throwable throwable);
+}
+
+// What a successful load gives.
+class LoadResult {
+}

@@ -50,3 +50,14 @@ public final class FieldDescriptor {
         return "FieldDescriptor{name=" + this.name + ", properties=" + this.properties.values() + "}";
     }
 }
+
+// Builds a FieldDescriptor: the field name, and a kind.
+final class v6 {
+    final String name;
+    final int kind;
+
+    v6(String name, int kind) {
+        this.name = name;
+        this.kind = kind;
+    }
+}

@@ -12,3 +12,13 @@ public abstract class FlagDefaults {
     public FlagDefaults() {
     }
 }
+
+// Flags initialised once for the process.
+final class FlagRegistry {
+    static final FlagRegistry DEFAULT = new FlagRegistry();
+    volatile boolean initialized;
+
+    void initialize() {
+        initialized = true;
+    }
+}

@@ -32,3 +32,9 @@ class GeneratorIterator(private val source: GeneratorSequence) : Iterator<Any?> 
         return result
     }
 }
+
+// The sequence whose iterator this is: its seed holder and its next-value function.
+class GeneratorSequence(val getInitialValue: Any, val getNextValue: Any)
+
+// Holds the seed value of a GeneratorSequence.
+class GeneratorInitial(val value: Any?)

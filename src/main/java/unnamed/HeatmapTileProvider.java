@@ -15,6 +15,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
  * Serves heatmap tiles from points grouped into 0.02-degree cells, so a tile only visits the cells
  * that overlap it.
@@ -117,7 +124,7 @@ public final class HeatmapTileProvider implements TileProvider {
     }
 
     @Override
-    public final TileImage getTile(int tileX, int tileY, int zoom) {
+    public final Tile getTile(int tileX, int tileY, int zoom) {
         int tileCount = 1 << zoom;
         double x = tileX;
         double scale = tileCount;
@@ -141,7 +148,7 @@ public final class HeatmapTileProvider implements TileProvider {
                     int intValue = startIndex.intValue();
                     Integer endIndex = this.cursorByCell.get(Long.valueOf(key));
                     Intrinsics.checkNotNull(endIndex);
-                    arrayList.add(IntPair.until(intValue, endIndex.intValue()));
+                    arrayList.add(RangesKt.until(intValue, endIndex.intValue()));
                 }
                 lon += 0.02d;
             }
@@ -163,9 +170,9 @@ public final class HeatmapTileProvider implements TileProvider {
         while (it.hasNext()) {
             Object next = it.next();
             Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-            IndexRange indexRange = (IndexRangeHolder) next;
-            int start = indexRange.start;
-            int end = indexRange.end;
+            IntRange indexRange = (IntRange) next;
+            int start = indexRange.getFirst();
+            int end = indexRange.getLast();
             // The range end is treated as inclusive: the square at end is drawn before the loop
             // stops.
             if (start <= end) {
@@ -207,6 +214,6 @@ public final class HeatmapTileProvider implements TileProvider {
         createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // The bitmap is recycled only after compress has written the PNG bytes.
         createBitmap.recycle();
-        return new TileImage(byteArrayOutputStream.toByteArray(), 256, 256);
+        return new Tile(256, 256, byteArrayOutputStream.toByteArray());
     }
 }

@@ -71,3 +71,11 @@ public abstract class ImageMetadataReader {
         throw new IOException("Cannot read metadata.");
     }
 }
+
+// The metadata table found in the buffer: its position, vtable start and size, and the buffer.
+final class we0 {
+    int a;
+    int b;
+    int c;
+    Object d;
+}

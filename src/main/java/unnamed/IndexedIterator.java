@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
@@ -8,11 +9,11 @@ import java.util.NoSuchElementException;
  * visited.
  */
 public final class IndexedIterator implements Iterator {
-    public final IndexedList source;
+    public final List source;
     public int index;
     public final int size;
 
-    public IndexedIterator(IndexedList source) {
+    public IndexedIterator(List source) {
         this.source = source;
         this.index = 0;
         this.size = source.size();

@@ -40,6 +40,23 @@ public final class IntervalSelector implements PointClassifier {
         this.listeners = shape;
     }
 
+    /**
+     * Locates a point against one ring of (latitude, longitude) points, read as y and x; the ring
+     * is closed here when its last point differs from its first. Returns 0 inside, 1 on the
+     * boundary, 2 outside.
+     */
+    public static int locate(List<Coordonnee> ring, double latitude, double longitude) {
+        ArrayList<Coordinate> points = new ArrayList<>();
+        for (Coordonnee point : ring) {
+            points.add(new Coordinate(point.longitude, point.latitude));
+        }
+        if (!points.isEmpty() && !points.get(0).equals2D(points.get(points.size() - 1))) {
+            points.add(points.get(0));
+        }
+        RingShape shell = new RingShape(points.toArray(new Coordinate[0]));
+        return new IntervalSelector(new PolygonShape(shell, new RingShape[0])).classify(new Coordinate(longitude, latitude));
+    }
+
     @Override
     public int classify(Coordinate coordinate) {
         if (this.tree == null) {
@@ -54,7 +71,7 @@ public final class IntervalSelector implements PointClassifier {
         CrossingCounter counter = new CrossingCounter(coordinate);
         LocationSet visitor = new LocationSet(counter, 7);
         IntervalIndex index = (IntervalIndex) this.tree;
-        double d = coordinate.h;
+        double d = coordinate.y;
         if (!index.empty) {
             IntervalSelector inner = (IntervalSelector) index.intervals;
             synchronized (inner) {

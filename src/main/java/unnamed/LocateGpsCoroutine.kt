@@ -40,7 +40,7 @@ suspend fun CarteActivity.locateGps() {
                 showToast(it)
                 return
             }
-            lifecycleScope.launch { addCircleAt(point, location.accuracy.toDouble(), "") }
+            lifecycleScope.launch { MapDataLoader(this@locateGps, point, location.accuracy.toDouble(), "").load() }
         }
     } finally {
         // The GPS button is re-enabled on every exit, including the early return and exceptions.

@@ -30,3 +30,44 @@ public abstract class LoggingOptionsFactory {
         throw new IllegalStateException("Missing required properties:".concat(builder.toString()));
     }
 }
+
+// One logger per options value, made on first use.
+final class dx1 {
+    final int kind;
+    final java.util.HashMap<Object, Object> instances = new java.util.HashMap<>();
+
+    dx1(int kind) {
+        this.kind = kind;
+    }
+
+    synchronized Object f(Object options) {
+        Object instance = instances.get(options);
+        if (instance == null) {
+            instance = new xx1(options);
+            instances.put(options, instance);
+        }
+        return instance;
+    }
+}
+
+// The logger made for one options value.
+final class xx1 {
+    final Object options;
+
+    xx1(Object options) {
+        this.options = options;
+    }
+}
+
+// The logging options: library "common", firelog enabled, event type 1; all equal.
+final class ux1 {
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ux1;
+    }
+
+    @Override
+    public int hashCode() {
+        return 1;
+    }
+}

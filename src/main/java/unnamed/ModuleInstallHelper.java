@@ -94,3 +94,15 @@ public class ModuleInstallHelper implements TimeSource, Transform, InstanceFacto
         Log.e("OptionalModuleUtils", "Failed to request modules install request", ex);
     }
 }
+
+// What a component factory reads from its container.
+final class FactoryDependency {
+}
+
+// The component a factory makes.
+final class ComponentRegistrar {
+}
+
+// A value checked for null.
+final class CheckedValue {
+}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ public abstract class NavUtils {
      * The activity's own override wins. Otherwise the parent is read from the manifest. Returns
      * null when no parent is declared or the declared parent cannot be resolved.
      */
-    public static Intent getParentActivityIntent(AppContext appContext) {
+    public static Intent getParentActivityIntent(Activity appContext) {
         Intent intent;
         Intent parentActivityIntent = appContext.getParentActivityIntent();
         if (parentActivityIntent != null) {
@@ -50,7 +51,7 @@ public abstract class NavUtils {
      * Same rules for any component, but the parent is looked up in that component's package.
      * Lookup failures propagate to the caller.
      */
-    public static Intent getParentActivityIntent(AppContext appContext, ComponentName componentName) throws PackageManager.NameNotFoundException {
+    public static Intent getParentActivityIntent(Activity appContext, ComponentName componentName) throws PackageManager.NameNotFoundException {
         Intent intent;
         String parentActivityName = getParentActivityName(appContext, componentName);
         if (parentActivityName == null) {

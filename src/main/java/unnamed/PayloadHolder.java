@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PayloadHolder extends ValueHolder {
+public final class PayloadHolder extends PayloadBase {
     /**
      * Public and mutable; it stays null until someone assigns it.
      */
@@ -8,5 +8,14 @@ public final class PayloadHolder extends ValueHolder {
 
     public PayloadHolder(Object obj) {
         super(obj);
+    }
+}
+
+// The base of PayloadHolder: keeps the object it was made for.
+class PayloadBase {
+    final Object owner;
+
+    PayloadBase(Object owner) {
+        this.owner = owner;
     }
 }

@@ -11,13 +11,13 @@ import java.util.zip.InflaterInputStream
  */
 suspend fun fetchPopulation(lat: Double?, lng: Double?, apiClient: ApiClient): ByteArray {
     val query = if (lat != null && lng != null) "?lat=$lat&lng=$lng" else ""
-    val connection = URL("https://api.sample.example/api/population$query").openConnection() as HttpURLConnection
+    val connection = URL(ZoneDefaults.API + "/population$query").openConnection() as HttpURLConnection
     try {
         // The connection gets 15 s to connect and 60 s for each read.
         connection.connectTimeout = 15000
         connection.readTimeout = 60000
         // Without a token, the request is sent without authorization.
-        apiClient.token?.let { connection.setRequestProperty("Authorization", "Token $it") }
+        apiClient.getToken()?.let { connection.setRequestProperty("Authorization", "Token $it") }
         if (connection.responseCode != 200) throw ApiException(
             connection.responseCode,
             "Densité de population indisponible (${connection.responseCode}).",

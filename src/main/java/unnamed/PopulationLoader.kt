@@ -1,6 +1,8 @@
 package unnamed
 
+import android.widget.CompoundButton
 import android.widget.Toast
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlayOptions
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -14,16 +16,16 @@ import xyz.m300.app.R
  */
 class PopulationLoader(
     private val activity: CarteActivity,
-    private val position: LatLng2,
+    private val position: LatLng,
     private val zoom: Double,
-    private val listener: PopulationListener?
+    private val listener: CompoundButton.OnCheckedChangeListener?
 ) {
     suspend fun load() {
         // One cache file per position and zoom, e.g. 48.85661, 2.35222, zoom 12 gives
         // "population2026_48.8566_2.3522_12.bin".
         val cacheFile = File(
             activity.filesDir,
-            "population2026_%.4f_%.4f_%.0f.bin".format(position.a, position.b, zoom)
+            "population2026_%.4f_%.4f_%.0f.bin".format(position.latitude, position.longitude, zoom)
         )
 
         try {
@@ -44,7 +46,7 @@ class PopulationLoader(
                 val data = if (activity.isFreeAccount() || listener == null) {
                     // Query around the given position
                     withContext(Dispatchers.IO) {
-                        fetchPopulation(position.a, position.b, activity.api)
+                        fetchPopulation(position.latitude, position.longitude, activity.api)
                     }
                 } else {
                     // Query without coordinates
@@ -60,7 +62,7 @@ class PopulationLoader(
 
             // Decode on background thread
             val tileProvider = withContext(Dispatchers.Default) {
-                decodePopulation(bytes)
+                HeatmapTileProvider(bytes)
             }
 
             // Add tile overlay

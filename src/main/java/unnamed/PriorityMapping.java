@@ -43,3 +43,8 @@ public abstract class PriorityMapping {
         return it;
     }
 }
+
+// The priority of a transport's events.
+enum Priority {
+    DEFAULT, VERY_LOW, HIGHEST
+}

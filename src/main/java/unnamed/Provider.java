@@ -6,3 +6,7 @@ package unnamed;
 public interface Provider {
     ProvidedValue provide();
 }
+
+// The value a Provider gives.
+interface ProvidedValue {
+}

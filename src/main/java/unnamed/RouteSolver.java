@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.ArrayList;
@@ -84,8 +86,8 @@ public final class RouteSolver
         final EdgeBuilder edgeBuilder2 = builders[1];
         edgeBuilder.getClass();
         final ActionDispatcher edgeset = new ActionDispatcher(finder, true);
-        final Collection boundary = edgeBuilder.boundaryNodes();
-        final Collection boundary2 = edgeBuilder2.boundaryNodes();
+        final Collection boundary = edgeBuilder.getBoundaryNodes();
+        final Collection boundary2 = edgeBuilder2.getBoundaryNodes();
         final Collection[] secondary = new Collection[2];
         edgeset.secondary = secondary;
         secondary[0] = boundary;
@@ -255,7 +257,7 @@ public final class RouteSolver
         for (final GraphNode node : (Collection<GraphNode>)fragment.nodes()) {
             final EdgeStar star = node.star;
             star.getClass();
-            final ModuleInstallHelper boundaryRule = builders[0].boundaryRule;
+            final ModuleInstallHelper boundaryRule = builders[0].factory;
             final Iterator starEnds = star.iterator();
             while (starEnds.hasNext()) {
                 ((OrientedEdge)starEnds.next()).getClass();
@@ -301,7 +303,7 @@ public final class RouteSolver
                         // that needs it. An empty shape, or bounds that do not cover the point,
                         // gives 2 without a full locate.
                         if (cached[side] == -1) {
-                            final Shape shape = builders[side].shape;
+                            final Shape shape = builders[side].geometry;
                             cached[side] = shape.isEmpty() || !shape.bounds().covers(point) ? 2 : ShapeLocator.locate(point, shape);
                         }
                         location = cached[side];
@@ -348,11 +350,11 @@ public final class RouteSolver
             // known for both or for neither are left alone.
             if (known == 1) {
                 if (label.entries[0].isEmpty()) {
-                    final int location = lifecycleQueue.locate(point, ((EdgeBuilder[])set.savedState)[0].shape);
+                    final int location = lifecycleQueue.locate(point, ((EdgeBuilder[])set.savedState)[0].geometry);
                     node.label.setLocation(0, location);
                 }
                 else {
-                    final int location = lifecycleQueue.locate(point, ((EdgeBuilder[])set.savedState)[1].shape);
+                    final int location = lifecycleQueue.locate(point, ((EdgeBuilder[])set.savedState)[1].geometry);
                     node.label.setLocation(1, location);
                 }
             }
@@ -383,9 +385,9 @@ public final class RouteSolver
             }
         }
         final ActionDispatcher builder = new ActionDispatcher(callback);
-        builder.build(list6, fragment.nodes());
+        builder.linkShellsAndHoles(list6, fragment.nodes());
         // From here on, pendingActions holds the result areas.
-        set.pendingActions = builder.results();
+        set.pendingActions = builder.buildRingList();
         final ArrayList list7 = new ArrayList();
         final ArrayList list8 = new ArrayList();
         // For nodes touching a selected area end, walk the star and mark each line edge covered
@@ -512,7 +514,7 @@ public final class RouteSolver
         // An empty result is an empty shape of the higher input dimension; for example, dimensions
         // 1 and 2 give an empty shape of dimension 2.
         if (all.isEmpty()) {
-            return combineTopLevel(builders[0].shape, builders[1].shape, callback);
+            return combineTopLevel(builders[0].geometry, builders[1].geometry, callback);
         }
         return callback.build(all);
     }
@@ -522,7 +524,7 @@ public final class RouteSolver
      * location is kept.
      */
     public void propagateDepth(final int n) {
-        for (final GraphNode node : (Collection<GraphNode>)((TreeMap)((EntryTable)((EdgeBuilder[])this.savedState)[n].nodeTable).items).values()) {
+        for (final GraphNode node : (Collection<GraphNode>)((TreeMap)((CoordinateIndex)((EdgeBuilder[])this.savedState)[n].nodes).entries).values()) {
             final NodeGraph graph = (NodeGraph)this.fragment;
             final Coordinate point = node.point;
             final GraphPart target = ((EntryTable)graph.nodeTable).addNode(point);
@@ -615,24 +617,24 @@ public final class RouteSolver
                 MapsBootstrap.initialize(activity);
             }
             final MapsCreator creator = MapsServices.creator((Activity)this.activity);
-            final FragmentDelegate fragmentDelegate = creator.createFragmentDelegate(new WrappedObject((Activity)this.activity));
+            final MapFragmentDelegate fragmentDelegate = creator.createFragmentDelegate(new WrappedObject((Activity)this.activity));
             if (fragmentDelegate != null) {
                 ((DepthTable)this.pendingHandler).deliver(new ActionDispatcher((SupportMapFragment)this.fragment, fragmentDelegate));
                 // Replays queued callbacks in order on delegate, relying on deliver having set it,
                 // then empties the queue.
                 final ArrayList list = this.pendingActions;
                 for (int size = list.size(), i = 0; i < size; ++i) {
-                    ((ActionDispatcher)this.delegate).registerCallback((MapCallback)list.get(i));
+                    ((ActionDispatcher)this.delegate).requestMapAsync((OnMapReadyCallback)list.get(i));
                 }
                 list.clear();
             }
         }
         catch (RemoteException ex) {
-            // Remote failures are rethrown unchecked. ServicesUnavailableException is ignored,
+            // Remote failures are rethrown unchecked. GooglePlayServicesNotAvailableException is ignored,
             // which leaves callbacks queued for a later call.
-            throw new RemoteFailure(ex);
+            throw new RemoteCallException(ex);
         }
-        catch (ServicesUnavailableException ex) {
+        catch (GooglePlayServicesNotAvailableException ex) {
         }
     }
 }

@@ -3,12 +3,13 @@ package unnamed
 import android.widget.EditText
 import org.json.JSONObject
 import xyz.m300.app.CarteActivity
+import xyz.m300.app.CarteActivity.typeIcon
 
 suspend fun CarteActivity.saveNote(
     nameField: EditText,
     noteField: EditText,
     type: String,
-    selection: CercleSelection
+    selection: MapPoint
 ) {
     try {
         val data = JSONObject()

@@ -16,26 +16,36 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import xyz.m300.app.ScannerActivity;
 
 /**
  * Runs one of two jobs chosen by mode: 0 copies the picked images into the pages directory, and
  * any other value renders the page files in pages into one PDF.
  */
-public final class ScanExportCoroutine extends tv0 implements y00 {
+public final class ScanExportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final ScannerActivity activity;
     public final List pages;
 
-    public ScanExportCoroutine(ScannerActivity scannerActivity, List list, fm continuation, int i) {
-        super(continuation);
+    public ScanExportCoroutine(ScannerActivity scannerActivity, List list, Continuation continuation, int i) {
+        super(2, continuation);
         this.mode = i;
         this.activity = scannerActivity;
         this.pages = list;
     }
 
     @Override
-    public final fm a(fm completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.mode) {
             case 0:
                 List list = this.pages;
@@ -50,23 +60,23 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                hn coroutineScope = (hn) obj;
-                fm continuation = (fm) obj2;
-                ((ScanExportCoroutine) a(continuation, coroutineScope)).d(iz0.a);
-                return iz0.a;
+                CoroutineScope coroutineScope = (CoroutineScope) obj;
+                Continuation continuation = (Continuation) obj2;
+                ((ScanExportCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             default:
-                hn coroutineScope2 = (hn) obj;
-                fm continuation2 = (fm) obj2;
-                return ((ScanExportCoroutine) a(continuation2, coroutineScope2)).d(iz0.a);
+                CoroutineScope coroutineScope2 = (CoroutineScope) obj;
+                Continuation continuation2 = (Continuation) obj2;
+                return ((ScanExportCoroutine) create(coroutineScope2, continuation2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.mode) {
                 case 0:
-                    cu1.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     // Numbering continues after the pages already present. For example, with 3
                     // existing pages the first copy is named page_004_<nanoTime>.jpg.
                     int size = this.activity.listPages().size();
@@ -77,7 +87,7 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                         if (openInputStream != null) {
                             // copy the image into the pages directory, closing both streams
                             try {
-                                File dir = (File) this.activity.pagesDir.getValue();
+                                File dir = (File) this.activity.pagesDirectory.getValue();
                                 size++;
                                 // The nanoTime suffix keeps names distinct even if an index is
                                 // reused. The %03d field only pads the number and does not cap it,
@@ -85,22 +95,22 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                                 File target = new File(dir, String.format("page_%03d_%d.jpg", size, System.nanoTime()));
                                 FileOutputStream outputStream = new FileOutputStream(target);
                                 try {
-                                    zp1.a(openInputStream, outputStream);
+                                    ByteStreamsKt.copyTo(openInputStream, outputStream, 8192);
                                 } catch (Throwable th) {
-                                    fq1.a(outputStream, th);
+                                    CloseableKt.closeFinally(outputStream, th);
                                     throw th;
                                 }
                                 outputStream.close();
                             } catch (Throwable th) {
-                                fq1.a(openInputStream, th);
+                                CloseableKt.closeFinally(openInputStream, th);
                                 throw th;
                             }
                             openInputStream.close();
                         }
                     }
-                    return iz0.a;
+                    return Unit.INSTANCE;
                 default:
-                    cu1.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     // A4 page size in pixels at 300 dpi
                     Integer shortSide = 2480;
                     Integer longSide = 3508;
@@ -119,11 +129,11 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                             if (decodeFile != null) {
                                 // Landscape sources get a landscape box. Square and portrait
                                 // sources get a portrait box.
-                                oj0 oj0 = (decodeFile.getHeight() < decodeFile.getWidth() ? new oj0(longSide, shortSide) : new oj0(shortSide, longSide));
+                                Pair oj0 = (decodeFile.getHeight() < decodeFile.getWidth() ? new Pair(longSide, shortSide) : new Pair(shortSide, longSide));
                                 // The factor is capped at 1, so images are only ever shrunk. For
                                 // example, 4960x7016 gives a factor of 0.5, which yields
                                 // 2480x3508.
-                                double width = Math.min(1.0d, Math.min(((double) ((Number) oj0.b).intValue()) / decodeFile.getWidth(), ((double) ((Number) oj0.h).intValue()) / decodeFile.getHeight()));
+                                double width = Math.min(1.0d, Math.min(((double) ((Number) oj0.getFirst()).intValue()) / decodeFile.getWidth(), ((double) ((Number) oj0.getSecond()).intValue()) / decodeFile.getHeight()));
                                 int scaledWidth = (int) (decodeFile.getWidth() * width);
                                 // The minimum of 1 keeps a very thin image from scaling to a
                                 // zero-sized bitmap.
@@ -166,7 +176,7 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                         file = new File(context.getCacheDir(), "Scan_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm", Locale.FRANCE).format(new Date()) + ".pdf");
                         // These deletions run before the new file is created, so the new PDF
                         // itself is never removed here.
-                        File[] oldFiles = context.getCacheDir().listFiles(new rg(1));
+                        File[] oldFiles = context.getCacheDir().listFiles(new CacheFileFilter(1));
                         if (oldFiles != null) {
                             for (File file2 : oldFiles) {
                                 file2.delete();
@@ -176,7 +186,7 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                         try {
                             document.writeTo(fileOutputStream);
                         } catch (Throwable th) {
-                            fq1.a(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                             throw th;
                         }
                         fileOutputStream.close();
@@ -189,7 +199,7 @@ public final class ScanExportCoroutine extends tv0 implements y00 {
                     return file;
             }
         } catch (Throwable thrown) {
-            // Every throwable, including checked I/O errors, leaves d unchanged and undeclared.
+            // Every throwable, including checked I/O errors, leaves invokeSuspend unchanged and undeclared.
             throw sneakyThrow(thrown);
         }
     }

@@ -1,17 +1,20 @@
 package unnamed;
 
-/**
- * Holds a fixed array of tasks and exposes it through li0.
- */
-public final class ScanTaskArrayHolder implements li0 {
-    public final xx[] tasks;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.OptionalModuleApi;
 
-    public ScanTaskArrayHolder(xx[] tasks) {
+/**
+ * Holds a fixed array of tasks and exposes it through OptionalModuleApi.
+ */
+public final class ScanTaskArrayHolder implements OptionalModuleApi {
+    public final Feature[] tasks;
+
+    public ScanTaskArrayHolder(Feature[] tasks) {
         this.tasks = tasks;
     }
 
     @Override
-    public final xx[] a() {
+    public final Feature[] getOptionalFeatures() {
         // Returns the stored array itself, so changes made by either side are visible to both.
         return this.tasks;
     }

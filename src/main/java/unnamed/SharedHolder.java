@@ -6,3 +6,7 @@ public abstract class SharedHolder {
      */
     public static SharedState instance;
 }
+
+// The state shared through SharedHolder.instance.
+class SharedState {
+}

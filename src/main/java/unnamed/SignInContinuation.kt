@@ -28,7 +28,7 @@ suspend fun ConnexionActivity.signIn() {
             val googleCredential = GoogleIdTokenCredential.createFrom(credential.data)
             // The screen changes only after the server accepts the token; a failure keeps this
             // activity open with an error.
-            api.loginWithGoogle(googleCredential.idToken, getDeviceId())
+            authManager.loginWithGoogle(googleCredential.idToken, ConnexionActivity.getDeviceId(this))
             // Connexion OK : accueil.
             startActivity(Intent(this, AccueilActivity::class.java))
             finish()
@@ -39,14 +39,14 @@ suspend fun ConnexionActivity.signIn() {
         setLoading(false) // l'utilisateur a fermé la feuille Google : silence
     } catch (e: GetCredentialException) {
         setLoading(false)
-        message.text = getString(R.string.erreur_google, e.message ?: e.type)
+        messageView.text = getString(R.string.erreur_google, e.message ?: e.type)
     } catch (e: ApiException) {
         setLoading(false)
         // "cgu_requises" shows the local message about new terms instead of the server text.
-        message.text = if (e.code == "cgu_requises")
+        messageView.text = if (e.code == "cgu_requises")
             getString(R.string.cgu_nouvelle_version) else e.message
     } catch (e: Exception) {
         setLoading(false)
-        message.text = e.message ?: e.toString()
+        messageView.text = e.message ?: e.toString()
     }
 }

@@ -1,25 +1,27 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Computes its value once, on first use, even when several threads call it.
  */
 public final class SynchronizedLazy implements Serializable {
-    public j00 initializer;
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public SynchronizedLazy(j00 obj) {
+    public SynchronizedLazy(Function0 obj) {
         this.initializer = obj;
         // A sentinel marks the uninitialized state, so null can be cached as a real value.
-        this.value = dx.h;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     public final Object getValue() {
         Object obj = this.value;
-        dx mux = dx.h;
+        Object mux = UNINITIALIZED_VALUE.INSTANCE;
         if (obj != mux) {
             return obj;
         }
@@ -27,7 +29,7 @@ public final class SynchronizedLazy implements Serializable {
             // The second check under the lock ensures the initializer runs only once.
             obj = this.value;
             if (obj == mux) {
-                j00 callback = this.initializer;
+                Function0 callback = this.initializer;
                 obj = callback.invoke();
                 this.value = obj;
                 // If the initializer throws, the sentinel stays in place and the next call tries
@@ -41,6 +43,6 @@ public final class SynchronizedLazy implements Serializable {
     @Override
     public final String toString() {
         // This method never triggers initialization.
-        return this.value != dx.h ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TaskCompletionSource {
-    public final TaskState task = new TaskState();
+    public final TaskImpl task = new TaskImpl();
 
     public TaskCompletionSource() {
     }
@@ -15,7 +15,7 @@ public final class TaskCompletionSource {
      * complete.
      */
     public final boolean trySetException(Exception exception) {
-        TaskState task = this.task;
+        TaskImpl task = this.task;
         task.getClass();
         Checks.checkNotNull(exception, "Exception must not be null");
         synchronized (task.lock) {

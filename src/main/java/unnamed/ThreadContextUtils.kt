@@ -65,3 +65,23 @@ object ThreadContextUtils {
         return context.fold(ThreadState(context, count), updateState)
     }
 }
+
+// A named marker object.
+class wv0(@JvmField val symbol: String, @JvmField val id: Int) {
+    override fun toString() = "<$symbol>"
+}
+
+// The previous states of several thread context elements, in update order.
+class ThreadState(@JvmField val context: CoroutineContext, n: Int) {
+    @JvmField
+    val values = arrayOfNulls<Any?>(n)
+    @JvmField
+    val elements = arrayOfNulls<ThreadContextElement<Any?>>(n)
+    private var index = 0
+
+    fun append(element: ThreadContextElement<*>, value: Any?) {
+        values[index] = value
+        @Suppress("UNCHECKED_CAST")
+        elements[index++] = element as ThreadContextElement<Any?>
+    }
+}

@@ -13,3 +13,26 @@ public final class ThrowingBiConsumer implements Sink {
         Chain.register(Chain.bind(Element.class, Chain.withIndex(Chain.bind(Element.class, new Step(1)), 2)));
     }
 }
+
+// Builds a descriptor chain: types bound to inner steps, each step with an index.
+final class Chain {
+    static Object bind(Class type, Object inner) {
+        return new Object[]{type, inner};
+    }
+
+    static Object withIndex(Object chain, int index) {
+        return new Object[]{chain, new Step(index)};
+    }
+
+    static Object register(Object chain) {
+        return chain;
+    }
+}
+
+final class Step {
+    final int index;
+
+    Step(int index) {
+        this.index = index;
+    }
+}

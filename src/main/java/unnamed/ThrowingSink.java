@@ -26,3 +26,29 @@ public final class ThrowingSink implements Sink {
         throw ErrorsStacktrace14.toException(first);
     }
 }
+
+// Builds a nested type descriptor: each level wraps a type around the inner one with a number.
+final class TypeNesting {
+    static Object wrap(Class type, Object inner) {
+        return new Object[]{type, inner};
+    }
+
+    static Object nest(Object inner, int number) {
+        return new Object[]{inner, new Leaf(number)};
+    }
+
+    static Object finish(Object nesting) {
+        return nesting;
+    }
+}
+
+final class Leaf {
+    final int number;
+
+    Leaf(int number) {
+        this.number = number;
+    }
+}
+
+final class Node {
+}

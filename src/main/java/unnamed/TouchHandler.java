@@ -1,21 +1,31 @@
 package unnamed;
 
 import android.graphics.Point;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import xyz.m300.app.CarteActivity;
 import xyz.m300.app.R;
 
 /**
  * classType selects the behaviour. 0 means target is a CarteActivity, and any other value means
- * target is an au.
+ * target is a DropdownMenuEndIconDelegate.
  */
 public final class TouchHandler implements View.OnTouchListener {
     public final int $classType;
@@ -33,12 +43,12 @@ public final class TouchHandler implements View.OnTouchListener {
         switch (i) {
             case 0:
                 CarteActivity activity = (CarteActivity) t;
-                f60.b(event);
-                v6 map = activity.map;
+                Intrinsics.checkNotNull(event);
+                GoogleMap map = activity.map;
                 // Returning false leaves the event unconsumed when there is no map or GPS is
                 // unavailable.
                 if (map == null || !activity.gpsAvailable) return false;
-                ((ScaleGestureDetector) activity.lazyUnused.a()).onTouchEvent(event);
+                ((ScaleGestureDetector) activity.lazyUnused.getValue()).onTouchEvent(event);
                 // Masked actions are 0 down, 1 up, 2 move, 3 cancel, 5 extra pointer down and 6
                 // extra pointer up.
                 switch (event.getActionMasked()) {
@@ -52,10 +62,10 @@ public final class TouchHandler implements View.OnTouchListener {
                         if (activity.measureMode) {
                             activity.unusedMarker = null;
                         } else {
-                            bc0 found = activity.findMarkerAt(event.getX(), event.getY(), false);
+                            Marker found = activity.findMarkerAt(event.getX(), event.getY(), false);
                             if (found != null) {
-                                Point dot = map.J().n(found.a());
-                                f60.d(dot, "toScreenLocation(...)");
+                                Point dot = map.getProjection().toScreenLocation(found.getPosition());
+                                Intrinsics.checkNotNullExpressionValue(dot, "toScreenLocation(...)");
                                 // This stores the finger-to-marker offset so the marker does not
                                 // jump under the finger. For example, finger (120,300) on marker
                                 // (100,280) gives offset (20,20), so a later finger at (150,310)
@@ -80,28 +90,28 @@ public final class TouchHandler implements View.OnTouchListener {
                             if (!activity.unusedFlagX) break;
                             if (activity.unusedMarker.equals(activity.cursorMarker)) {
                                 activity.manualPosition = false;
-                                hi cursorCircle = activity.cursorCircle;
+                                Circle cursorCircle = activity.precisionCircle;
                                 if (cursorCircle != null) {
-                                    cursorCircle.c(false);
+                                    cursorCircle.setVisible(false);
                                 }
                             }
                             Point newScreenPoint = new Point(
                                     (int) (event.getX() - activity.screenPoint.x),
                                     (int) (event.getY() - activity.screenPoint.y));
-                            LatLng fromScreenLocation = map.J().f(newScreenPoint);
-                            f60.d(fromScreenLocation, "fromScreenLocation(...)");
-                            activity.unusedMarker.e(fromScreenLocation);
+                            LatLng fromScreenLocation = map.getProjection().fromScreenLocation(newScreenPoint);
+                            Intrinsics.checkNotNullExpressionValue(fromScreenLocation, "fromScreenLocation(...)");
+                            activity.unusedMarker.setPosition(fromScreenLocation);
                             // The cursor marker only moves its precision circle. Other markers
                             // move their circle only when they carry a Long tag that is found in
                             // pointMarkers.
                             if (activity.unusedMarker.equals(activity.cursorMarker)) {
-                                hi precisionCircle = activity.precisionCircle;
+                                Circle precisionCircle = activity.precisionCircle;
                                 if (precisionCircle != null) {
-                                    precisionCircle.b(fromScreenLocation);
+                                    precisionCircle.setCenter(fromScreenLocation);
                                 }
                                 break;
                             }
-                            Object b = activity.unusedMarker.b();
+                            Object b = activity.unusedMarker.getTag();
                             Long tag = null;
                             if (b instanceof Long) {
                                 tag = (Long) b;
@@ -110,39 +120,17 @@ public final class TouchHandler implements View.OnTouchListener {
                             long pointId = tag.longValue();
                             MapPoint mapPoint = (MapPoint) activity.pointMarkers.get(pointId);
                             if (mapPoint == null) break;
-                            mapPoint.circle.b(fromScreenLocation);
+                            mapPoint.circle.setCenter(fromScreenLocation);
                         } else {
-                            oj0 mid = CarteActivity.centroid(event);
-                            float currentX = ((Number) mid.b).floatValue();
-                            float currentY = ((Number) mid.h).floatValue();
+                            Pair<Float, Float> mid = CarteActivity.centroid(event);
+                            float currentX = ((Number) mid.getFirst()).floatValue();
+                            float currentY = ((Number) mid.getSecond()).floatValue();
                             // The delta is previous minus current centroid. For example, fingers
                             // moving from x=200 to x=230 give deltaX -30.
                             float deltaX = activity.unusedFloatZ - currentX;
                             float deltaY = activity.unusedFloatA - currentY;
                             // Two-finger pan: build a scroll camera update and apply it to the map.
-                            x40 panUpdate;
-                            try {
-                                y41 factory = cq1.a;
-                                st1.h(factory, "CameraUpdateFactory is not initialized");
-                                Parcel request = factory.l();
-                                request.writeFloat(deltaX);
-                                request.writeFloat(deltaY);
-                                Parcel reply = factory.k(request, 3);
-                                panUpdate = mh0.p(reply.readStrongBinder());
-                                reply.recycle();
-                                st1.g(panUpdate);
-                            } catch (RemoteException e) {
-                                // Remote failures are rethrown unchecked as w8.
-                                throw new w8(e);
-                            }
-                            try {
-                                y41 mapDelegate = (ci1) map.h;
-                                Parcel request = mapDelegate.l();
-                                zb1.d(request, panUpdate);
-                                mapDelegate.n(request, 4);
-                            } catch (RemoteException e) {
-                                throw new w8(e);
-                            }
+                            map.moveCamera(CameraUpdateFactory.scrollBy(deltaX, deltaY));
                             // Saving the current centroid makes the next move pan only by the new
                             // increment.
                             activity.unusedFloatZ = currentX;
@@ -167,23 +155,23 @@ public final class TouchHandler implements View.OnTouchListener {
                         }
                         activity.unusedMarker = null;
                         activity.unusedFlagY = true;
-                        oj0 pinchMid = CarteActivity.centroid(event);
-                        activity.unusedFloatZ = ((Number) pinchMid.b).floatValue();
-                        activity.unusedFloatA = ((Number) pinchMid.h).floatValue();
+                        Pair<Float, Float> pinchMid = CarteActivity.centroid(event);
+                        activity.unusedFloatZ = ((Number) pinchMid.getFirst()).floatValue();
+                        activity.unusedFloatA = ((Number) pinchMid.getSecond()).floatValue();
                         break;
 
                     // Re-basing on the remaining fingers keeps the pan from jumping when one
                     // finger lifts.
                     case 6:
-                        oj0 postPinchCenter = CarteActivity.centroid(event);
-                        activity.unusedFloatZ = ((Number) postPinchCenter.b).floatValue();
-                        activity.unusedFloatA = ((Number) postPinchCenter.h).floatValue();
+                        Pair<Float, Float> postPinchCenter = CarteActivity.centroid(event);
+                        activity.unusedFloatZ = ((Number) postPinchCenter.getFirst()).floatValue();
+                        activity.unusedFloatA = ((Number) postPinchCenter.getSecond()).floatValue();
                         break;
 
                     // The grabbed marker is cleared first, so every exit below leaves no marker
                     // held.
                     case 1:
-                        bc0 marker = activity.unusedMarker;
+                        Marker marker = activity.unusedMarker;
                         activity.unusedMarker = null;
                         // A gesture that ever had two fingers ends here with no drop and no tap.
                         if (activity.unusedFlagY) {
@@ -198,28 +186,28 @@ public final class TouchHandler implements View.OnTouchListener {
                                 activity.precision = null;
                                 TextView textView = activity.precisionText;
                                 if (textView == null) {
-                                    f60.i("texteprecision");
+                                    Intrinsics.throwUninitializedPropertyAccessException("texteprecision");
                                     throw null;
                                 }
                                 textView.setText(activity.getString(R.string.precision_manuelle));
                             } else {
-                                Object b = marker.b();
+                                Object b = marker.getTag();
                                 Long tag = null;
                                 if (b instanceof Long) {
                                     tag = (Long) b;
                                 }
                                 if (tag != null) {
                                     long compteurId = tag.longValue();
-                                    LatLng pos = marker.a();
-                                    f60.d(pos, "getPosition(...)");
+                                    LatLng pos = marker.getPosition();
+                                    Intrinsics.checkNotNullExpressionValue(pos, "getPosition(...)");
                                     String blocage = activity.checkZone(pos);
                                     if (blocage != null) {
                                         activity.snapMarkerToPoint(marker);
                                         activity.showToast(blocage);
                                     } else {
-                                        LatLng toPos = marker.a();
-                                        f60.d(toPos, "getPosition(...)");
-                                        up1.a(ns1.a(activity), null, new ComptageFlowCoroutine(activity, compteurId, toPos, null), 3);
+                                        LatLng toPos = marker.getPosition();
+                                        Intrinsics.checkNotNullExpressionValue(toPos, "getPosition(...)");
+                                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ComptageFlowCoroutine(activity, compteurId, toPos));
                                     }
                                 }
                             }
@@ -231,8 +219,8 @@ public final class TouchHandler implements View.OnTouchListener {
                                 activity.selectMarker(marker);
                             } else {
                                 Point tapPoint = new Point((int) event.getX(), (int) event.getY());
-                                LatLng sommetCarre = map.J().f(tapPoint);
-                                f60.d(sommetCarre, "fromScreenLocation(...)");
+                                LatLng sommetCarre = map.getProjection().fromScreenLocation(tapPoint);
+                                Intrinsics.checkNotNullExpressionValue(sommetCarre, "fromScreenLocation(...)");
                                 activity.onMapClick(sommetCarre);
                             }
                         }
@@ -242,18 +230,18 @@ public final class TouchHandler implements View.OnTouchListener {
                 return true;
 
             default:
-                au delegate = (au) t;
-                // On each up, m is cleared if the previous up was over 300 ms ago or the clock
-                // went backwards. t() runs, then m is set and the time stored. For example, ups at
-                // 1000 and 1200 ms leave m set during the second t() call.
+                DropdownMenuEndIconDelegate delegate = (DropdownMenuEndIconDelegate) t;
+                // On each up, clickPending is cleared if the previous up was over 300 ms ago or the clock
+                // went backwards. toggleDropdown() runs, then clickPending is set and the time stored. For example, ups at
+                // 1000 and 1200 ms leave clickPending set during the second toggleDropdown() call.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    long timeSinceTouch = System.currentTimeMillis() - delegate.o;
+                    long timeSinceTouch = System.currentTimeMillis() - delegate.lastTouchTime;
                     if (timeSinceTouch < 0 || timeSinceTouch > 300) {
-                        delegate.m = false;
+                        delegate.clickPending = false;
                     }
-                    delegate.t();
-                    delegate.m = true;
-                    delegate.o = System.currentTimeMillis();
+                    delegate.toggleDropdown();
+                    delegate.clickPending = true;
+                    delegate.lastTouchTime = System.currentTimeMillis();
                 }
                 // Returns false so the view still handles the touch.
                 return false;

@@ -12,3 +12,7 @@ public final class TransitionBoundsListener extends AnimatorListenerAdapter {
 
     private final ViewBounds mViewBounds;
 }
+
+// The bounds of a view that a transition animates.
+class ViewBounds {
+}

@@ -5,3 +5,6 @@ package unnamed;
  */
 public interface TypedMarker extends ym {
 }
+
+interface ym {
+}

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.graphics.TypefaceCompatUtil;
+
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,12 +54,12 @@ public abstract class TypefaceCompatBaseImpl {
      */
     public Typeface createFromResourcesFontFile(Context context, Resources resources, int id, String path, int style) {
         Typeface typeface;
-        File tmpFile = FontFileUtils.getTempFile(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyResource(tmpFile, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, resources, id)) {
                 return null;
             }
             typeface = Typeface.createFromFile(tmpFile.getPath());
@@ -70,7 +73,22 @@ public abstract class TypefaceCompatBaseImpl {
         }
     }
 
-    public abstract Typeface createFromFamily(Context context, FontFamilyEntry entry, Resources resources, int style);
+    public abstract Typeface createFromFamily(Context context, FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
     public abstract Typeface createFromFonts(Context context, FontFile[] fonts, int style);
+}
+
+// A font file of a family: its weight and slant.
+final class FontFile {
+    int weight;
+    boolean italic;
+}
+
+// Reads the weight and slant of a font file.
+final class FontStyleExtractor {
+    final int kind;
+
+    FontStyleExtractor(int kind) {
+        this.kind = kind;
+    }
 }

@@ -6,3 +6,7 @@ public final class ValueHolder {
      */
     public Handle handle;
 }
+
+// The handle a ValueHolder keeps.
+class Handle {
+}

@@ -15,7 +15,7 @@ public final class ViewAttributes {
      * the field's current value.
      */
     public final void readAttributes(Context context, AttributeSet attrs) {
-        int[] attrsF = StyleableIds.ATTRS_F;
+        int[] attrsF = androidx.constraintlayout.widget.R.styleable.PropertySet;
 
         TypedArray a = context.obtainStyledAttributes(attrs, attrsF);
         int count = a.getIndexCount();
@@ -50,4 +50,9 @@ public final class ViewAttributes {
         // The TypedArray must not be read after recycle.
         a.recycle();
     }
+}
+
+final class ModeTable {
+    // visibility attribute values 0, 1 and 2 as View.VISIBLE, View.INVISIBLE and View.GONE
+    static final int[] modes = {android.view.View.VISIBLE, android.view.View.INVISIBLE, android.view.View.GONE};
 }

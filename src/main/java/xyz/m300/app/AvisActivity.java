@@ -8,27 +8,26 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+import androidx.webkit.WebViewAssetLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiGateway;
 import unnamed.AssetWebViewClient;
-import unnamed.AvisApiHandler;
 import unnamed.AvisBridge;
 import unnamed.AvisResultCallback;
 import unnamed.AvisWebChromeClient;
 import unnamed.BackPressedCallback;
-import unnamed.h3;
-import unnamed.j3;
-import unnamed.k21;
-import unnamed.k5;
-import unnamed.l21;
-import unnamed.pj0;
-import unnamed.v90;
 
 // Affiche les avis dans un WebView, avec un pont JavaScript vers l'appli.
 // On ne charge que les pages incluses dans l'appli.
 
-public final class AvisActivity extends k5 {
+public final class AvisActivity extends AppCompatActivity {
 
     /**
      * Stays null when onCreate finishes early for lack of a session, which is why onDestroy checks
@@ -37,14 +36,14 @@ public final class AvisActivity extends k5 {
     public WebView webView;
     
     // Pont entre la page web et l'appli.
-    public AvisApiHandler bridge;
+    public ApiGateway bridge;
 
     // Envoi d'un fichier demandé par la page.
     public ValueCallback filePathCallback;
-    public final j3 fileChooserLauncher = m(new AvisResultCallback(this, 0), new h3(5));
+    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AvisResultCallback(this, 0));
 
     public Uri pendingUri;
-    public final j3 permissionLauncher = m(new AvisResultCallback(this, 1), new h3(0));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AvisResultCallback(this, 1));
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -55,22 +54,21 @@ public final class AvisActivity extends k5 {
         String jeton = prefs.getString("jeton", null);
         // Without a stored "jeton" the activity closes before any bridge or WebView is created.
         if (jeton == null) { finish(); return; }
-        bridge = new AvisApiHandler(this);
+        bridge = new ApiGateway(this);
         webView = new WebView(this);
         
         webView.setFitsSystemWindows(true);
         setContentView(webView);
 
         // Les pages servies sur l'hôte interne : les fichiers de l'appli sous /assets/.
-        List<pj0> handlers = new ArrayList<>();
-        k21 assets = new k21(this);
+        List<Pair<String, WebViewAssetLoader.PathHandler>> handlers = new ArrayList<>();
+        WebViewAssetLoader.AssetsPathHandler assets = new WebViewAssetLoader.AssetsPathHandler(this);
         // Only paths under /assets/ on the internal host are served from the app's files. Each
-        // pair becomes one path handler in config.b.
-        handlers.add(new pj0("/assets/", assets));
-        List<l21> pathHandlers = new ArrayList<>();
-        for (pj0 e : handlers) pathHandlers.add(new l21((String) e.a, (k21) e.b));
-        v90 config = new v90();
-        config.b = pathHandlers;
+        // pair becomes one path handler of config.
+        handlers.add(new Pair<>("/assets/", assets));
+        WebViewAssetLoader.Builder pathHandlers = new WebViewAssetLoader.Builder();
+        for (Pair<String, WebViewAssetLoader.PathHandler> e : handlers) pathHandlers.addPathHandler(e.first, e.second);
+        WebViewAssetLoader config = pathHandlers.build();
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -87,7 +85,7 @@ public final class AvisActivity extends k5 {
         webView.setWebChromeClient(new AvisWebChromeClient(this));
 
         // Gestion du bouton retour.
-        i().a(this, new BackPressedCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this));
 
         // Host and /assets/ prefix must match the handler registered above, or the page is not
         // served from the app.

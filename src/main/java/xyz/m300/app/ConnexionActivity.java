@@ -17,10 +17,10 @@ import unnamed.ApkIntegrity;
 import unnamed.ClickListener;
 import unnamed.ConsentListener;
 import unnamed.LoginClickListener;
-import unnamed.f60;
-import unnamed.k5;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class ConnexionActivity extends k5 {
+public final class ConnexionActivity extends AppCompatActivity {
 
     public ApiClient authManager;
     public Button loginButton;
@@ -42,7 +42,7 @@ public final class ConnexionActivity extends k5 {
 
         // Signed-in users skip this screen. finish() keeps it off the back stack, so Back does not
         // return to it.
-        if (authManager.j() != null) {
+        if (authManager.getToken() != null) {
             startActivity(new Intent(this, AccueilActivity.class));
             finish();
             return;
@@ -57,7 +57,7 @@ public final class ConnexionActivity extends k5 {
         CheckBox accord = (CheckBox) findViewById(R.id.accord_cgu);
         SharedPreferences prefs = getSharedPreferences("session", MODE_PRIVATE);
         String version = prefs.getString("cgu", null);
-        accord.setChecked(f60.a(version, "2026-10-01"));
+        accord.setChecked(Intrinsics.areEqual(version, "2026-10-01"));
         // The button's initial state follows the consent box.
         loginButton.setEnabled(accord.isChecked());
         accord.setOnCheckedChangeListener(new ConsentListener(this, 1));

@@ -8,35 +8,38 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.CacheFileFilter;
 import unnamed.PageClickListener;
 import unnamed.PageComparator;
-import unnamed.PageFileFilter;
 import unnamed.PageLongClickListener;
 import unnamed.ScanResultCallback;
 import unnamed.ScannerDirectoryInitializer;
-import unnamed.aw0;
-import unnamed.h3;
-import unnamed.j3;
-import unnamed.k5;
+import unnamed.SynchronizedLazy;
 
 // Liste des pages scannées, affichées en vignettes numérotées.
 
-public final class ScannerActivity extends k5 {
+public final class ScannerActivity extends AppCompatActivity {
 
     public LinearLayout pagesZone;
     public TextView texteEtat;
 
     // Dossier des pages, créé à la première utilisation.
-    public final aw0 pagesDirectory = new aw0(
+    public final SynchronizedLazy pagesDirectory = new SynchronizedLazy(
             new ScannerDirectoryInitializer(this, 5));
 
     // Retour de l'écran de scan, traité par ScanResultCallback.
-    public final j3 scanLauncher = m(new ScanResultCallback(this), new h3(4));
+    public final ActivityResultLauncher<IntentSenderRequest> scanLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartIntentSenderForResult(), new ScanResultCallback(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -116,8 +119,8 @@ public final class ScannerActivity extends k5 {
 
     // Les fichiers des pages, triés par PageComparator.
     public final List<File> listPages() {
-        File[] pagesArray = ((File) pagesDirectory.a()).listFiles(
-                new PageFileFilter(2));
+        File[] pagesArray = ((File) pagesDirectory.getValue()).listFiles(
+                new CacheFileFilter(2));
         // listFiles returns null if the folder is missing or unreadable. An empty list then shows
         // the no-page state.
         if (pagesArray == null) return Collections.emptyList();

@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.vectordrawable.graphics.drawable;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -6,7 +6,7 @@ import android.graphics.drawable.VectorDrawable;
 
 /**
  * Wraps a platform vector's constant state so every new drawable comes back as a
- * VectorDrawableWrapper. Theme and configuration queries go straight to the delegate.
+ * VectorDrawableCompat. Theme and configuration queries go straight to the delegate.
  */
 public final class VectorConstantState extends Drawable.ConstantState {
     public final Drawable.ConstantState delegate;
@@ -27,24 +27,24 @@ public final class VectorConstantState extends Drawable.ConstantState {
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public final Drawable newDrawable() {
-        VectorDrawableBase drawable = new VectorDrawableWrapper();
+        VectorDrawableCommon drawable = new VectorDrawableCompat();
         // The delegate must produce a VectorDrawable or this cast throws. Each overload forwards
         // resources and theme unchanged.
-        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable();
+        drawable.mDelegateDrawable = (VectorDrawable) this.delegate.newDrawable();
         return drawable;
     }
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public final Drawable newDrawable(Resources resources) {
-        VectorDrawableBase drawable = new VectorDrawableWrapper();
-        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable(resources);
+        VectorDrawableCommon drawable = new VectorDrawableCompat();
+        drawable.mDelegateDrawable = (VectorDrawable) this.delegate.newDrawable(resources);
         return drawable;
     }
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public final Drawable newDrawable(Resources resources, Resources.Theme theme) {
-        VectorDrawableBase drawable = new VectorDrawableWrapper();
-        drawable.wrapped = (VectorDrawable) this.delegate.newDrawable(resources, theme);
+        VectorDrawableCommon drawable = new VectorDrawableCompat();
+        drawable.mDelegateDrawable = (VectorDrawable) this.delegate.newDrawable(resources, theme);
         return drawable;
     }
 }

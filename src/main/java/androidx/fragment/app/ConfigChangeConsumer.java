@@ -1,10 +1,12 @@
-package unnamed;
+package androidx.fragment.app;
 
-public final class ConfigChangeConsumer implements ValueConsumer {
+import androidx.core.util.Consumer;
+
+public final class ConfigChangeConsumer implements Consumer {
     public final int type;
-    public final FragmentHostActivity host;
+    public final FragmentActivity host;
 
-    public ConfigChangeConsumer(FragmentHostActivity host, int type) {
+    public ConfigChangeConsumer(FragmentActivity host, int type) {
         this.type = type;
         this.host = host;
     }
@@ -12,15 +14,15 @@ public final class ConfigChangeConsumer implements ValueConsumer {
     /**
      * Both types ignore obj and only tell the host's controller that something changed.
      */
-    @Override // unnamed.ValueConsumer
+    @Override // androidx.core.util.Consumer
     public final void accept(Object obj) {
         // type 0 receives a Configuration, the other type an Intent
         switch (this.type) {
             case 0:
-                this.host.controller.notifyChanged();
+                this.host.mFragments.noteStateNotSaved();
                 break;
             default:
-                this.host.controller.notifyChanged();
+                this.host.mFragments.noteStateNotSaved();
                 break;
         }
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface ExceptionCallback {
+    void onError(Exception exception);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface InstanceFactory {
+    Object createHandler(DependencyContainer container);
+}

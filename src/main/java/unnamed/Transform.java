@@ -1,0 +1,5 @@
+package unnamed;
+
+interface Transform {
+    Object apply(Object input);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface Validator {
+    void validate(Object value);
+}
