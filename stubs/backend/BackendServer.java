@@ -41,8 +41,8 @@ public final class BackendServer {
     static final class Account {
         long id; String sub, nom, email;
         LocalDateTime finDemo, finAbonnement;
-        Integer limite = 50, quotaZone;
-        boolean comptageActif = true, zoneConfirmee;
+        final int limite = 50;
+        boolean zoneConfirmee;
         Double zoneLat, zoneLng;
         JSONObject pharmacie;
         final Map<Long, JSONObject> cercles = new LinkedHashMap<>(), comptages = new LinkedHashMap<>(),
@@ -55,9 +55,6 @@ public final class BackendServer {
     private final Map<String, Account> accounts = new HashMap<>(), sessions = new HashMap<>();
     private long nextId = 1;
     private List<float[]> population;
-
-    /** The app version the store publishes (GET /version). */
-    public volatile int publishedVersion = 1;
 
     /** A pass bought for this account, outside the app: only a test's own call does this. */
     public synchronized void grantPass(String email, int days) {
@@ -103,8 +100,6 @@ public final class BackendServer {
     }
 
     static String now() { return LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(ISO); }
-
-    static Object nz(Object value) { return value == null ? JSONObject.NULL : value; }
 
     /** Texte d'un champ, "" s'il est absent ou null. */
     static String str(JSONObject json, String key) { return json == null || json.isNull(key) ? "" : json.optString(key).trim(); }
@@ -186,7 +181,7 @@ public final class BackendServer {
     private Object locked(String route, String method, String path, List<Long> ids, byte[] body, HttpExchange ex) throws Exception {
         if (route.equals("POST /connexion/google")) return connexion(json(body));
         // The version the store publishes, read by the app's update check.
-        if (route.equals("GET /version")) return new JSONObject().put("version_code", publishedVersion);
+        if (route.equals("GET /version")) return new JSONObject().put("version_code", 1);
         // The pass is bought outside the app; this stand-in takes no payment: the page says so, nothing changes.
         if (route.equals("GET /pass")) return new Raw("text/html; charset=utf-8", ("<p>Achat du pass zone : le paiement "
                 + "n'est pas disponible sur ce serveur de test. Aucun achat n'a été fait.</p>").getBytes(StandardCharsets.UTF_8));
@@ -293,22 +288,18 @@ public final class BackendServer {
         return new JSONObject().put("jeton", jeton).put("compte", compte(a));
     }
 
-    static String statut(Account a) {
-        LocalDateTime now = LocalDateTime.now();
-        return a.finAbonnement != null && a.finAbonnement.isAfter(now) ? "abonne" : a.finDemo.isAfter(now) ? "demo" : "expire";
-    }
-
     private JSONObject compte(Account a) throws Exception {
-        String statut = statut(a);
+        LocalDateTime now = LocalDateTime.now();
+        String statut = a.finAbonnement != null && a.finAbonnement.isAfter(now) ? "abonne" : a.finDemo.isAfter(now) ? "demo" : "expire";
         JSONObject zone = a.zoneLat == null ? null : new JSONObject().put("centre_lat", a.zoneLat)
                 .put("centre_lng", a.zoneLng).put("rayon_m", 10000.0);
         return new JSONObject().put("id", a.id).put("nom", a.nom).put("email", a.email).put("statut", statut)
-                .put("fin_abonnement", nz(a.finAbonnement == null ? null : a.finAbonnement.format(ISO)))
+                .put("fin_abonnement", a.finAbonnement == null ? JSONObject.NULL : a.finAbonnement.format(ISO))
                 .put("fin_demo", a.finDemo.format(ISO))
-                .put("limite_cercles", nz(a.limite)).put("nb_cercles", a.cercles.size())
-                .put("quota_zone", nz(a.quotaZone)).put("comptage_actif", a.comptageActif)
+                .put("limite_cercles", a.limite).put("nb_cercles", a.cercles.size())
+                .put("quota_zone", JSONObject.NULL).put("comptage_actif", true)
                 .put("pass_zone_requis", a.zoneConfirmee && statut.equals("expire"))
-                .put("zone", nz(zone));
+                .put("zone", zone == null ? JSONObject.NULL : zone);
     }
 
     // ---- Zones et cercles
@@ -370,7 +361,7 @@ public final class BackendServer {
     }
 
     private JSONObject createCercle(Account a, JSONObject body) throws Exception {
-        if (a.limite != null && a.cercles.size() >= a.limite)
+        if (a.cercles.size() >= a.limite)
             throw new Fail(403, "Limite de " + a.limite + " cercles atteinte.", "limite_atteinte");
         double lat = num(body, "latitude"), lng = num(body, "longitude");
         String type = body.has("type") ? type(body) : "en_cours";
@@ -404,7 +395,6 @@ public final class BackendServer {
         if (photo == null || photo.length == 0) throw new Fail(400, "Photo absente.", "photo_absente");
         JSONObject comptage;
         synchronized (this) {
-            if (!a.comptageActif) throw new Fail(403, "Le comptage n'est pas activé pour ce compte.", "comptage_inactif");
             comptage = new JSONObject().put("id", nextId++).put("mode", mode).put("statut", "attente").put("cree_le", now());
             a.comptages.put(comptage.getLong("id"), comptage);
         }

@@ -190,7 +190,7 @@ final class BackendWork {
         content.beginText();
         content.setFont(font, size);
         content.newLineAtOffset(x, y);
-        content.showText(safe(font, text));
+        content.showText(text);
         content.endText();
     }
 

@@ -279,8 +279,8 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
     @Override
     public final void addToIndex(Geometry geometry) {
         HashMap index = (HashMap) this.primary;
-        if ((geometry instanceof PointGeometry) && !geometry.isEmpty()) {
-            PointGeometry point = (PointGeometry) geometry;
+        if ((geometry instanceof PointShape) && !geometry.isEmpty()) {
+            PointShape point = (PointShape) geometry;
             Coordinate coordinate = point.getCoordinate();
             PrecisionModel precisionModel = (PrecisionModel) ((BoundAction) this.secondary).target;
             if (!PrecisionUtil.isFloating(precisionModel)) {
@@ -673,8 +673,8 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                 i++;
             }
         } else {
-            if (geometry instanceof GeometryCollection) {
-                GeometryCollection collection = (GeometryCollection) geometry;
+            if (geometry instanceof ShapeCollection) {
+                ShapeCollection collection = (ShapeCollection) geometry;
                 while (true) {
                     Geometry[] children = collection.geometries;
                     if (i >= children.length) {

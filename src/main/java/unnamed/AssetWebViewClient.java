@@ -3,7 +3,6 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,18 +28,11 @@ public final class AssetWebViewClient extends WebViewClient {
         this.activity = activity;
     }
 
-    @Override
-    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        return intercept(request.getUrl());
-    }
-
+    // Les formes de WebViewClient à WebResourceRequest passent la main à ces deux méthodes.
     @Override
     @SuppressWarnings("deprecation")
-    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        return intercept(Uri.parse(url));
-    }
-
-    private WebResourceResponse intercept(Uri url) {
+    public WebResourceResponse shouldInterceptRequest(WebView view, String address) {
+        Uri url = Uri.parse(address);
         WebResourceResponse response = assetLoader.shouldInterceptRequest(url);
         if (response != null || !("http".equals(url.getScheme()) || "https".equals(url.getScheme()))) return response;
         // Rien n'est chargé d'un autre serveur dans la page.
@@ -48,19 +40,11 @@ public final class AssetWebViewClient extends WebViewClient {
                 new ByteArrayInputStream(new byte[0]));
     }
 
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return leave(request.getUrl());
-    }
-
+    /** false : la page reste dans le WebView ; true : ouverte ailleurs (navigateur, messagerie…) ou bloquée. */
     @Override
     @SuppressWarnings("deprecation")
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return leave(Uri.parse(url));
-    }
-
-    /** false : la page reste dans le WebView ; true : ouverte ailleurs (navigateur, messagerie…) ou bloquée. */
-    private boolean leave(Uri url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String address) {
+        Uri url = Uri.parse(address);
         if ("https".equals(url.getScheme()) && HOST.equals(url.getHost())) return false;
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, url).addCategory(Intent.CATEGORY_BROWSABLE));

@@ -12,11 +12,9 @@ import xyz.m300.app.ConnexionActivity;
  */
 public final class ConsentListener implements CompoundButton.OnCheckedChangeListener {
     public final ConnexionActivity activity;
-    public final int kind;
 
     public ConsentListener(ConnexionActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

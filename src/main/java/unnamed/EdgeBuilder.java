@@ -46,14 +46,14 @@ public final class EdgeBuilder extends GraphBase {
         if (isMultiPoint) {
             this.preserveSides = false;
         }
-        if (shape instanceof PolygonShape) {
-            PolygonShape polygon = (PolygonShape) shape;
+        if (shape instanceof Polygon) {
+            Polygon polygon = (Polygon) shape;
             // The shell gets left 2 and right 0, and holes get the reverse. addRing swaps these
             // for counter-clockwise rings.
             addRing(polygon.shell, 2, 0);
             int i = 0;
             while (true) {
-                RingShape[] holes = polygon.holes;
+                LinearRing[] holes = polygon.holes;
                 if (i >= holes.length) {
                     return;
                 }
@@ -67,7 +67,7 @@ public final class EdgeBuilder extends GraphBase {
                 LineShape line = (LineShape) shape;
                 // The length check applies to the output of removeRepeatedPoints, not to the raw
                 // sequence.
-                Coordinate[] points = CoordinateUtils.removeRepeatedPoints(line.sequence.array);
+                Coordinate[] points = CoordinateUtils.removeRepeatedPoints(line.points.coordinates);
                 if (points.length < 2) {
                     // too few points: the first one is read but not used
                     Coordinate first = points[0];
@@ -124,7 +124,7 @@ public final class EdgeBuilder extends GraphBase {
     public final void addCollection(ShapeCollection collection) {
         int i = 0;
         while (true) {
-            Shape[] members = collection.members;
+            Shape[] members = collection.geometries;
             if (i >= members.length) {
                 return;
             }
@@ -146,11 +146,11 @@ public final class EdgeBuilder extends GraphBase {
         }
     }
 
-    public final void addRing(RingShape ring, int left, int right) {
+    public final void addRing(LinearRing ring, int left, int right) {
         if (ring.isEmpty()) {
             return;
         }
-        Coordinate[] points = CoordinateUtils.removeRepeatedPoints(ring.sequence.array);
+        Coordinate[] points = CoordinateUtils.removeRepeatedPoints(ring.points.coordinates);
         // The minimum of 4 allows three distinct points plus the closing point, counted after
         // removing repeats.
         if (points.length < 4) {
@@ -160,7 +160,7 @@ public final class EdgeBuilder extends GraphBase {
         }
         // Left and right are swapped so the labels follow orientation. A counter-clockwise shell
         // ends up with left 0 and right 2.
-        if (OrientationUtils.isCounterClockwise(new PointSequence(points, 2, 0))) {
+        if (OrientationUtils.isCounterClockwise(new CoordinateSequence(points, 2, 0))) {
             int swap = right;
             right = left;
             left = swap;
@@ -185,7 +185,7 @@ public final class EdgeBuilder extends GraphBase {
         Shape geometry = this.geometry;
         // For these geometry types each edge is added with itself as its own group; other types
         // are added together with a null group.
-        if ((geometry instanceof RingShape) || (geometry instanceof PolygonShape) || (geometry instanceof MultiPointShape)) {
+        if ((geometry instanceof LinearRing) || (geometry instanceof Polygon) || (geometry instanceof MultiPointShape)) {
             int size = edges.size();
             int i = 0;
             while (i < size) {

@@ -9,11 +9,9 @@ import xyz.m300.app.CarteActivity;
  */
 public final class ExpireClickListener implements DialogInterface.OnClickListener {
     public final CarteActivity activity;
-    public final int kind;
 
     public ExpireClickListener(CarteActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

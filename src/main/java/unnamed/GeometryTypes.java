@@ -271,16 +271,13 @@ final class GraphEdge extends GraphPart {
 }
 
 // Makes the nodes of a node index.
-final class NodeCreator {
+class NodeCreator {
     GraphNode createNode(Coordinate coordinate) {
         return new GraphNode(coordinate);
     }
 }
 
-final class LabelledNodeFactory {
-    GraphNode createNode(Coordinate coordinate) {
-        return new GraphNode(coordinate);
-    }
+final class LabelledNodeFactory extends NodeCreator {
 }
 
 /**
@@ -715,7 +712,7 @@ final class TopologyException extends RuntimeException {
     }
 }
 
-final class Checks {
+class Checks {
     static void check(String message, boolean condition) {
         if (!condition) {
             throw new IllegalStateException(message);
@@ -730,21 +727,13 @@ final class Checks {
     }
 }
 
-final class Assertions {
+final class Assertions extends Checks {
     static void isTrue(String message, boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException(message);
-        }
+        check(message, condition);
     }
 }
 
-final class Preconditions {
-    static void check(String message, boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException(message);
-        }
-    }
-
+final class Preconditions extends Checks {
     static void fail(String message) {
         throw new IllegalStateException("Should never reach here" + (message != null ? ": " + message : ""));
     }
@@ -771,8 +760,8 @@ final class CoordinateUtils {
 
 final class OrientationUtils {
     // A ring is counter-clockwise when its signed area is positive.
-    static boolean isCounterClockwise(PointSequence sequence) {
-        Coordinate[] points = sequence.array;
+    static boolean isCounterClockwise(CoordinateSequence sequence) {
+        Coordinate[] points = sequence.coordinates;
         double area = 0.0d;
         for (int i = 1; i < points.length; i++) {
             area += (points[i - 1].x * points[i].y) - (points[i].x * points[i - 1].y);

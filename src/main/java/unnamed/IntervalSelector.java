@@ -53,8 +53,8 @@ public final class IntervalSelector implements PointClassifier {
         if (!points.isEmpty() && !points.get(0).equals2D(points.get(points.size() - 1))) {
             points.add(points.get(0));
         }
-        RingShape shell = new RingShape(points.toArray(new Coordinate[0]));
-        return new IntervalSelector(new PolygonShape(shell, new RingShape[0])).classify(new Coordinate(longitude, latitude));
+        LinearRing shell = new LinearRing(points.toArray(new Coordinate[0]));
+        return new IntervalSelector(new Polygon(shell, new LinearRing[0], null)).classify(new Coordinate(longitude, latitude));
     }
 
     @Override

@@ -9,12 +9,10 @@ import xyz.m300.app.ScannerActivity;
 /** Appui long sur une page : la page est supprimée et la liste redessinée. */
 public final class PageLongClickListener implements View.OnLongClickListener {
     public final ScannerActivity activity;
-    public final int index;
     public final File page;
 
     public PageLongClickListener(ScannerActivity activity, int index, File page) {
         this.activity = activity;
-        this.index = index;
         this.page = page;
     }
 

@@ -9,12 +9,9 @@ import xyz.m300.app.ScannerActivity;
 /** Le dossier des pages scannées (filesDir/pages), créé s'il manque. */
 public final class ScannerDirectoryInitializer implements Function0<File> {
     public final ScannerActivity activity;
-    // Numéro de la famille de lambdas fusionnée (5 : le dossier des pages).
-    public final int kind;
 
     public ScannerDirectoryInitializer(ScannerActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -174,7 +174,7 @@ final class CancelListener implements Runnable {
  * The cancellation token of a location request: it keeps what to run when the request is
  * cancelled (made with a token, it cancels that token).
  */
-final class CancellationHolder implements Runnable {
+class CancellationHolder implements Runnable {
     final CancelToken token;
     final int kind;
     Object cancellation;
@@ -199,51 +199,31 @@ final class CancellationHolder implements Runnable {
     }
 }
 
-final class CancelAction implements Runnable {
-    final CancelToken token;
-    final int kind;
-
+// A cancellation that cancels its token and has nothing more to run.
+final class CancelAction extends CancellationHolder {
     CancelAction(CancelToken token, int kind) {
-        this.token = token;
-        this.kind = kind;
-    }
-
-    @Override
-    public void run() {
-        if (token != null) {
-            token.cancel();
-        }
+        super(token, kind);
     }
 }
 
 // The remote cancel token of a location request, reached through its binder.
 final class CancelTokenProxy extends CancelToken implements IInterface {
-    final IBinder remote;
-    final String descriptor;
+    final BinderProxy proxy;
 
     CancelTokenProxy(IBinder remote, String descriptor, int code) {
-        this.remote = remote;
-        this.descriptor = descriptor;
+        this.proxy = new BinderProxy(remote, descriptor);
     }
 
     @Override
     public IBinder asBinder() {
-        return remote;
+        return proxy.asBinder();
     }
 
     // Transaction 2 cancels on the remote side.
     @Override
     void cancel() {
         super.cancel();
-        Parcel data = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(descriptor);
-            remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
-        } catch (RemoteException e) {
-            throw new RemoteCallException(e);
-        } finally {
-            data.recycle();
-        }
+        proxy.transactOneway(proxy.obtainData(), 2);
     }
 }
 
@@ -253,41 +233,18 @@ final class CancelTokenStub {
 
 // ---- Binder proxies ----
 
-/**
- * A binder client: data parcels start with the interface token, and replies are checked for a
- * remote exception.
- */
-class BinderProxy implements IInterface {
-    final IBinder remote;
-    final String descriptor;
-
+// A binder client whose calls rethrow a RemoteException as an unchecked RemoteCallException.
+class BinderProxy extends BaseProxy {
     BinderProxy(IBinder remote, String descriptor) {
-        this.remote = remote;
-        this.descriptor = descriptor;
+        super(remote, descriptor, 0);
     }
 
     @Override
-    public IBinder asBinder() {
-        return remote;
-    }
-
-    Parcel obtainData() {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(descriptor);
-        return data;
-    }
-
     Parcel transact(Parcel data, int code) {
-        Parcel reply = Parcel.obtain();
         try {
-            remote.transact(code, data, reply, 0);
-            reply.readException();
-            return reply;
-        } catch (RemoteException | RuntimeException e) {
-            reply.recycle();
-            throw e instanceof RemoteException ? new RemoteCallException((RemoteException) e) : (RuntimeException) e;
-        } finally {
-            data.recycle();
+            return super.transact(data, code);
+        } catch (RemoteException e) {
+            throw new RemoteCallException(e);
         }
     }
 
@@ -308,7 +265,10 @@ final class LocationServiceProxy extends BinderProxy {
     }
 }
 
-// A binder client whose calls throw RemoteException.
+/**
+ * A binder client: data parcels start with the interface token, and replies are checked for a
+ * remote exception, which its calls throw.
+ */
 class BaseProxy implements IInterface {
     final IBinder remote;
     final String descriptor;
@@ -335,7 +295,7 @@ class BaseProxy implements IInterface {
             remote.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {
@@ -350,7 +310,7 @@ final class RemoteCallException extends RuntimeException {
     }
 }
 
-final class ParcelHelper {
+final class ParcelHelper extends ParcelUtils {
     // A null flag (0) or 1 followed by the object.
     static void writeParcelable(Parcel parcel, Parcelable value) {
         if (value == null) {
@@ -359,10 +319,6 @@ final class ParcelHelper {
             parcel.writeInt(1);
             value.writeToParcel(parcel, 0);
         }
-    }
-
-    static void writeStrongInterface(Parcel parcel, IInterface value) {
-        parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }
 }
 
@@ -599,10 +555,8 @@ final class MapReadyCallbackStub extends Binder implements IInterface {
     }
 }
 
-final class MapParcelHelper {
-    static void writeStrongInterface(Parcel parcel, MapReadyCallbackStub stub) {
-        parcel.writeStrongBinder(stub == null ? null : stub.asBinder());
-    }
+// Writes the callback stub as ParcelUtils writes any interface.
+final class MapParcelHelper extends ParcelUtils {
 }
 
 final class MapsBootstrap {
@@ -662,7 +616,7 @@ final class WrappedObject extends Binder implements RemoteHandle {
     }
 }
 
-final class ParcelUtils {
+class ParcelUtils {
     static void writeStrongInterface(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }

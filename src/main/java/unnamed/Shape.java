@@ -33,7 +33,14 @@ abstract class Shape implements Serializable {
     }
 }
 
-class PointShape extends Shape {
+// A shape with the overlay's accessors; every concrete shape is one.
+abstract class Geometry extends Shape {
+    public int getDimension() {
+        return dimension();
+    }
+}
+
+class PointShape extends Geometry {
     final Coordinate coordinate;
 
     PointShape(Coordinate coordinate) {
@@ -62,16 +69,16 @@ class PointShape extends Shape {
     }
 }
 
-class LineShape extends Shape {
-    final PointSequence sequence;
+class LineShape extends Geometry {
+    final CoordinateSequence points;
 
-    LineShape(PointSequence sequence) {
-        this.sequence = sequence;
+    LineShape(CoordinateSequence points) {
+        this.points = points;
     }
 
     @Override
     public boolean isEmpty() {
-        return sequence.array.length == 0;
+        return points.coordinates.length == 0;
     }
 
     @Override
@@ -81,28 +88,33 @@ class LineShape extends Shape {
 
     @Override
     void collect(List<Coordinate> out) {
-        for (Coordinate point : sequence.array) {
+        for (Coordinate point : points.coordinates) {
             out.add(point);
         }
     }
 }
 
-class RingShape extends LineShape {
-    RingShape(Coordinate[] points) {
-        super(new PointSequence(points, 2, 0));
+final class LinearRing extends LineShape {
+    LinearRing(Coordinate[] coordinates) {
+        super(new CoordinateSequence(coordinates, 2, 0));
     }
 
     @Override
     void rings(List<Coordinate[]> out) {
-        out.add(sequence.array);
+        out.add(points.coordinates);
+    }
+
+    public Envelope getEnvelopeInternal() {
+        return bounds();
     }
 }
 
-class PolygonShape extends Shape {
-    final RingShape shell;
-    final RingShape[] holes;
+final class Polygon extends Geometry {
+    final LinearRing shell;
+    final LinearRing[] holes;
 
-    PolygonShape(RingShape shell, RingShape[] holes) {
+    // The factory is the caller's; a polygon takes its own through ShapeFactory.own.
+    Polygon(LinearRing shell, LinearRing[] holes, GeometryFactory factory) {
         this.shell = shell;
         this.holes = holes;
     }
@@ -125,22 +137,22 @@ class PolygonShape extends Shape {
     @Override
     void rings(List<Coordinate[]> out) {
         shell.rings(out);
-        for (RingShape hole : holes) {
+        for (LinearRing hole : holes) {
             hole.rings(out);
         }
     }
 }
 
-class ShapeCollection extends Shape {
-    final Shape[] members;
+class ShapeCollection extends Geometry {
+    final Geometry[] geometries;
 
-    ShapeCollection(Shape[] members) {
-        this.members = members;
+    ShapeCollection(Geometry[] geometries) {
+        this.geometries = geometries;
     }
 
     @Override
     public boolean isEmpty() {
-        for (Shape member : members) {
+        for (Geometry member : geometries) {
             if (!member.isEmpty()) {
                 return false;
             }
@@ -151,7 +163,7 @@ class ShapeCollection extends Shape {
     @Override
     public int dimension() {
         int dimension = -1;
-        for (Shape member : members) {
+        for (Geometry member : geometries) {
             dimension = Math.max(dimension, member.dimension());
         }
         return dimension;
@@ -159,45 +171,45 @@ class ShapeCollection extends Shape {
 
     @Override
     void collect(List<Coordinate> out) {
-        for (Shape member : members) {
+        for (Geometry member : geometries) {
             member.collect(out);
         }
     }
 
     @Override
     void rings(List<Coordinate[]> out) {
-        for (Shape member : members) {
+        for (Geometry member : geometries) {
             member.rings(out);
         }
     }
 }
 
 class MultiPointShape extends ShapeCollection {
-    MultiPointShape(Shape[] members) {
+    MultiPointShape(Geometry[] members) {
         super(members);
     }
 }
 
 class MultiLineShape extends ShapeCollection {
-    MultiLineShape(Shape[] members) {
+    MultiLineShape(Geometry[] members) {
         super(members);
     }
 }
 
 class MultiPolygonShape extends ShapeCollection {
-    MultiPolygonShape(Shape[] members) {
+    MultiPolygonShape(Geometry[] members) {
         super(members);
     }
 }
 
 // The vertices of a line or ring.
-final class PointSequence {
-    final Coordinate[] array;
+final class CoordinateSequence {
+    final Coordinate[] coordinates;
     final int dimension;
     final int measures;
 
-    PointSequence(Coordinate[] array, int dimension, int measures) {
-        this.array = array;
+    CoordinateSequence(Coordinate[] coordinates, int dimension, int measures) {
+        this.coordinates = coordinates;
         this.dimension = dimension;
         this.measures = measures;
     }
@@ -213,7 +225,7 @@ class ShapeFactory extends GeometryFactory {
     }
 
     Shape createLine(Coordinate[] points) {
-        return own(new LineShape(new PointSequence(points, 2, 0)));
+        return own(new LineShape(new CoordinateSequence(points, 2, 0)));
     }
 
     Shape createPoint(Coordinate coordinate) {
@@ -224,7 +236,7 @@ class ShapeFactory extends GeometryFactory {
         if (shapes.size() == 1) {
             return (Shape) shapes.get(0);
         }
-        return own(new ShapeCollection((Shape[]) shapes.toArray(new Shape[0])));
+        return own(new ShapeCollection((Geometry[]) shapes.toArray(new Geometry[0])));
     }
 
     Shape createEmpty(int dimension) {
@@ -234,9 +246,9 @@ class ShapeFactory extends GeometryFactory {
             case 1:
                 return createLine(new Coordinate[0]);
             case 2:
-                return own(new PolygonShape(new RingShape(new Coordinate[0]), new RingShape[0]));
+                return own(new Polygon(new LinearRing(new Coordinate[0]), new LinearRing[0], this));
             default:
-                return own(new ShapeCollection(new Shape[0]));
+                return own(new ShapeCollection(new Geometry[0]));
         }
     }
 }

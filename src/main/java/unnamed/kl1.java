@@ -28,14 +28,6 @@ public final class kl1 implements Parcelable {
         this.pageCount = pageCount;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -353,11 +353,12 @@ public final class CarteActivity extends AppCompatActivity {
                     : IntervalSelector.locate(zone.points, point.latitude, point.longitude) != 2;
             if (dedans) return getString(R.string.zone_interdite, zone.nom);
         }
-        if (zoneInfo != null && zoneInfo.zone != null && distance(point,
-                zoneInfo.zone.center.latitude, zoneInfo.zone.center.longitude) > zoneInfo.zone.radiusM) {
-            return getString(R.string.hors_zone);
-        }
+        if (zoneInfo != null && zoneInfo.zone != null && outsideZone(point)) return getString(R.string.hors_zone);
         return null;
+    }
+
+    private boolean outsideZone(LatLng point) {
+        return distance(point, zoneInfo.zone.center.latitude, zoneInfo.zone.center.longitude) > zoneInfo.zone.radiusM;
     }
 
     /** Distance en mètres (haversine). */
@@ -430,10 +431,14 @@ public final class CarteActivity extends AppCompatActivity {
         return new Pair<>(x / n, y / n);
     }
 
+    private MapPoint pointOf(Marker marker) {
+        Object tag = marker.getTag();
+        return tag instanceof Long ? pointMarkers.get(tag) : null;
+    }
+
     /** Remet un marqueur (et son cercle) à la place enregistrée. */
     public void snapMarkerToPoint(Marker marker) {
-        Object tag = marker.getTag();
-        MapPoint point = tag instanceof Long ? pointMarkers.get(tag) : null;
+        MapPoint point = pointOf(marker);
         if (point == null) return;
         LatLng position = new LatLng(point.cercle.latitude, point.cercle.longitude);
         marker.setPosition(position);
@@ -442,8 +447,7 @@ public final class CarteActivity extends AppCompatActivity {
 
     /** Toucher d'un cercle : nom, note et type à modifier, ou suppression. */
     public void selectMarker(Marker marker) {
-        Object tag = marker.getTag();
-        MapPoint point = tag instanceof Long ? pointMarkers.get(tag) : null;
+        MapPoint point = pointOf(marker);
         if (point == null) return;
         View vue = getLayoutInflater().inflate(R.layout.dialog_cercle, null);
         EditText nom = vue.findViewById(R.id.champ_nom);
@@ -472,8 +476,7 @@ public final class CarteActivity extends AppCompatActivity {
             }
             return;
         }
-        if (zoneInfo != null && !isFreeAccount() && (zoneInfo.zone == null || distance(position,
-                zoneInfo.zone.center.latitude, zoneInfo.zone.center.longitude) > zoneInfo.zone.radiusM)) {
+        if (zoneInfo != null && !isFreeAccount() && (zoneInfo.zone == null || outsideZone(position))) {
             chooseZone(position);
             return;
         }
@@ -504,7 +507,8 @@ public final class CarteActivity extends AppCompatActivity {
                         launch(c -> CarteZoneCoroutineKt.loadCarteZone(this, true, position, map, c)))
                 .setNeutralButton(R.string.zone_essayer, (d, w) ->
                         launch(c -> CarteZoneCoroutineKt.loadCarteZone(this, false, position, map, c)))
-                .setNegativeButton(R.string.annuler, (d, w) -> {
+                .setNegativeButton(R.string.annuler, (d, w) -> d.cancel())
+                .setOnCancelListener(d -> {
                     if (zoneCircle != null) zoneCircle.remove();
                     zoneCircle = null;
                 })

@@ -176,7 +176,6 @@ public final class ComptageActivity extends AppCompatActivity {
 
     // Montre le détail d'un agent ou d'une catégorie ; null montre toutes les parties.
     public final void showResults(Integer idAgent) {
-        if (resultatAffiche == null) return;
         int totalVisibles = resultatAffiche.optInt("total_visibles");
         JSONArray agents = resultatAffiche.optJSONArray("agents");
         StringBuilder detail = new StringBuilder();

@@ -388,12 +388,13 @@ public class CarteActivityTest {
         Intent achat = started();
         assertEquals(Intent.ACTION_VIEW, achat.getAction());
         assertEquals(ZoneDefaults.API + "/pass", achat.getDataString());
-        // Back in the app with another account state: the map reloads (a circle made meanwhile appears).
-        activity.accountBeforePurchase = Zone.fromJson(new JSONObject().put("statut", "expire"));
+        // The pass is bought outside the app; back in it, the changed account is noticed and the map reloads.
+        server.grantPass("Carte_Test@example.com", 30);
         cercle(48.76, 2.34);
         controller.pause().resume();
         TestSupport.await(() -> activity.pointMarkers.size() == 1);
-        assertNull(activity.accountBeforePurchase);
+        assertEquals(activity.getString(R.string.zone_pass_titre), ShadowToast.getTextOfLatestToast());
+        assertEquals("abonne", activity.zoneInfo.status);
     }
 
     @Test

@@ -8,10 +8,6 @@ public final class CurrentLocationRequest {
         this.priority = priority;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public static final class Builder {
         private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
 

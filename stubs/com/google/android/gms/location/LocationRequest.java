@@ -9,12 +9,4 @@ public final class LocationRequest {
         this.priority = priority;
         this.intervalMillis = intervalMillis;
     }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getIntervalMillis() {
-        return intervalMillis;
-    }
 }

@@ -31,27 +31,24 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(markers, options);
-        markers.add(marker);
-        return marker;
+        return add(markers, new Marker(markers, options));
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(circles, options);
-        circles.add(circle);
-        return circle;
+        return add(circles, new Circle(circles, options));
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
-        polygons.add(polygon);
-        return polygon;
+        return add(polygons, new Polygon(polygons));
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(tileOverlays, options);
-        tileOverlays.add(overlay);
-        return overlay;
+        return add(tileOverlays, new TileOverlay(tileOverlays, options));
+    }
+
+    private static <T> T add(List<T> list, T item) {
+        list.add(item);
+        return item;
     }
 
     public CameraPosition getCameraPosition() {

@@ -7,16 +7,12 @@ public final class Circle {
     private final List<Circle> owner;
     private LatLng center;
     private double radius;
-    private final int strokeColor;
-    private final int fillColor;
     private boolean visible = true;
 
     public Circle(List<Circle> owner, CircleOptions options) {
         this.owner = owner;
         this.center = options.center;
         this.radius = options.radius;
-        this.strokeColor = options.strokeColor;
-        this.fillColor = options.fillColor;
     }
 
     public LatLng getCenter() {
@@ -33,18 +29,6 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

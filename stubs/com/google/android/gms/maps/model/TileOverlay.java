@@ -16,10 +16,6 @@ public final class TileOverlay {
         return options.tileProvider;
     }
 
-    public float getZIndex() {
-        return options.zIndex;
-    }
-
     public void remove() {
         owner.remove(this);
     }
