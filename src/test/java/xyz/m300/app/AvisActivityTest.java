@@ -17,7 +17,6 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 import java.awt.image.BufferedImage;
 import java.io.*;
-import java.net.*;
 import java.util.*;
 import javax.imageio.ImageIO;
 import org.apache.pdfbox.Loader;
@@ -45,17 +44,11 @@ public class AvisActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        ZoneDefaults.API = server.url();
+        server = TestSupport.startBackend();
         smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.setUser("officine@test.fr", "officine", "secret");
         smtp.start();
-        // Derrière le contrôle d'intégrité : une session du backend, puis l'écran directement.
-        String claims = o("iss", "https://accounts.google.com", "sub", "g-42", "exp", System.currentTimeMillis() / 1000 + 3600).toString();
-        String idToken = "e30." + java.util.Base64.getUrlEncoder().encodeToString(claims.getBytes(UTF_8)) + ".";
-        String jeton = new JSONObject(connexion(o("id_token", idToken, "cgu_version", "2026-10-01"))).getString("jeton");
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("jeton", jeton).commit();
-        activity = Robolectric.buildActivity(AvisActivity.class).setup().get();
+        activity = TestSupport.startSignedIn(AvisActivity.class, "Avis Test");
         web = shadowOf(activity.webView);
         gateway = activity.bridge;
     }
@@ -270,7 +263,7 @@ public class AvisActivityTest {
         ApiResponse horsLigne = call("GET", P + "/remplacants", null);
         assertEquals(503, horsLigne.getStatusCode());
         assertEquals("Pas de connexion au serveur. Vérifiez Internet.", json(horsLigne).getString("detail"));
-        server = BackendServer.start(0);
+        server = TestSupport.startBackend();
     }
 
     // ---- Helpers
@@ -307,20 +300,9 @@ public class AvisActivityTest {
         String id = "req-" + System.nanoTime();
         ((AvisBridge) web.getJavascriptInterface("AvisAbsenceAndroid")).envoyer(id, requete.toString());
         String prefixe = "window.__passerelleReponse(\"" + id + "\", ";
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String js = web.getLastEvaluatedJavascript();
-            if (js != null && js.startsWith(prefixe)) return new JSONObject(js.substring(prefixe.length(), js.length() - 1));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("pas de réponse pour " + id);
-    }
-
-    private String connexion(JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/connexion/google").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), UTF_8);
+        TestSupport.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith(prefixe));
+        String js = web.getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(prefixe.length(), js.length() - 1));
     }
 
     /** Ce que le backend garde (lu sans passer par les routes locales de la passerelle). */

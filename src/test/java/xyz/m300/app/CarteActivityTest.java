@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -103,6 +101,23 @@ public class CarteActivityTest {
         // Loaded once the banner shows the account (just before the zone dialogs).
         TestSupport.await(() -> activity.map != null && activity.bandeau.getText().length() > 0);
         map = activity.map;
+    }
+
+    /** A working zone with one circle at 48.76, 2.34, then the map opened with it drawn. */
+    private Cercle openWithACircle() throws Exception {
+        withZone();
+        Cercle c = cercle(48.76, 2.34);
+        open();
+        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        return c;
+    }
+
+    /** The map without a zone (its instructions dismissed), then the account dialog. */
+    private void accountDialog() throws Exception {
+        open();
+        dialog().dismiss();
+        activity.findViewById(R.id.bouton_compte).performClick();
+        TestSupport.await(() -> dialog().isShowing());
     }
 
     private void edition() {
@@ -266,10 +281,7 @@ public class CarteActivityTest {
 
     @Test
     public void j13_tapPlacesTheCursorAndATapOnAMarkerSelectsIt() throws Exception {
-        withZone();
-        Cercle c = cercle(48.76, 2.34);
-        open();
-        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        Cercle c = openWithACircle();
         edition();
         Point p = screen(new LatLng(48.765, 2.345));
         tap(p);
@@ -284,10 +296,7 @@ public class CarteActivityTest {
 
     @Test
     public void j14_dragMovesACircleButNotIntoAForbiddenZone() throws Exception {
-        withZone();
-        Cercle c = cercle(48.76, 2.34);
-        open();
-        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        Cercle c = openWithACircle();
         edition();
         MapPoint p = activity.pointMarkers.get(c.id);
         LatLng old = new LatLng(c.latitude, c.longitude);
@@ -303,10 +312,7 @@ public class CarteActivityTest {
 
     @Test
     public void j15_editDialogSavesNameNoteTypeAndTheIconFollows() throws Exception {
-        withZone();
-        Cercle c = cercle(48.76, 2.34);
-        open();
-        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        Cercle c = openWithACircle();
         MapPoint p = activity.pointMarkers.get(c.id);
         activity.selectMarker(p.marker);
         AlertDialog d = dialog();
@@ -322,10 +328,7 @@ public class CarteActivityTest {
 
     @Test
     public void j16_deleteRemovesTheCircle() throws Exception {
-        withZone();
-        Cercle c = cercle(48.76, 2.34);
-        open();
-        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        Cercle c = openWithACircle();
         activity.selectMarker(activity.pointMarkers.get(c.id).marker);
         click(DialogInterface.BUTTON_NEUTRAL);
         TestSupport.await(() -> activity.pointMarkers.isEmpty());
@@ -355,10 +358,7 @@ public class CarteActivityTest {
 
     @Test
     public void j18_accountDialogThenLogOut() throws Exception {
-        open();
-        dialog().dismiss();
-        activity.findViewById(R.id.bouton_compte).performClick();
-        TestSupport.await(() -> dialog().isShowing());
+        accountDialog();
         assertTrue(message(dialog()).startsWith("Démo jusqu"));
         click(DialogInterface.BUTTON_NEGATIVE);
         TestSupport.await(() -> activity.isFinishing());
@@ -368,10 +368,7 @@ public class CarteActivityTest {
 
     @Test
     public void j18_deleteAccount() throws Exception {
-        open();
-        dialog().dismiss();
-        activity.findViewById(R.id.bouton_compte).performClick();
-        TestSupport.await(() -> dialog().isShowing());
+        accountDialog();
         String jeton = api.getToken();
         click(DialogInterface.BUTTON_NEUTRAL);
         TestSupport.await(() -> activity.isFinishing());
@@ -433,10 +430,7 @@ public class CarteActivityTest {
         // Lyon-Saint-Exupéry is a polygon (45.705-45.740 N, 5.060-5.110 E).
         assertTrue(activity.checkZone(new LatLng(45.72, 5.08)).contains("Lyon"));
         assertFalse(activity.checkZone(new LatLng(45.72, 5.12)).contains("Lyon"));
-    }
-
-    @Test
-    public void intervalSelector_insideBoundaryOutside() {
+        // The point-in-polygon test behind it: inside 0, on the boundary 1, outside 2.
         java.util.List<Coordonnee> carre = java.util.Arrays.asList(new Coordonnee(0, 0), new Coordonnee(0, 1),
                 new Coordonnee(1, 1), new Coordonnee(1, 0));
         assertEquals(0, IntervalSelector.locate(carre, 0.5, 0.5));
@@ -464,23 +458,15 @@ public class CarteActivityTest {
     @Test
     public void error401SendsBackToLogin() throws Exception {
         api.saveToken("perime");
-        open401();
+        activity = Robolectric.buildActivity(CarteActivity.class).setup().get();
+        TestSupport.await(() -> activity.isFinishing());
         assertEquals(ConnexionActivity.class.getName(), started().getComponent().getClassName());
         assertNull(api.getToken());
     }
 
-    private void open401() throws Exception {
-        controller = Robolectric.buildActivity(CarteActivity.class).setup();
-        activity = controller.get();
-        TestSupport.await(() -> activity.isFinishing());
-    }
-
     @Test
     public void moveRefusedByTheServerPutsTheCircleBack() throws Exception {
-        withZone();
-        Cercle c = cercle(48.76, 2.34);
-        open();
-        TestSupport.await(() -> activity.pointMarkers.size() == 1);
+        Cercle c = openWithACircle();
         edition();
         call(cont -> api.deleteAccount(cont));
         api.saveToken(null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,10 +19,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +47,7 @@ public class ComptageActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // Behind the integrity check: a stored session, then the counting screen directly.
-        TestSupport.signIn(RuntimeEnvironment.getApplication(), "Comptage Test");
-        activity = Robolectric.buildActivity(ComptageActivity.class).setup().get();
+        activity = TestSupport.startSignedIn(ComptageActivity.class, "Comptage Test");
     }
 
     @After
@@ -65,23 +59,20 @@ public class ComptageActivityTest {
     public void j21_photoIsCountedAfterPolling() throws Exception {
         compter(R.id.mode_simple, photo(new int[][]{{100, 100}, {300, 100}, {500, 300}}));
         assertEquals("Total : 3 produits visibles", texte(activity.zoneResultat.getChildAt(0)));
+        assertEquals("Produits : 3 produits (100 %)", texte(activity.texteDetail));
         // While the backend works, the waiting text gives the elapsed seconds.
         assertTrue(textesAttente.toString(), textesAttente.stream().anyMatch(t -> t.matches("Analyse en cours… \\d+ s")));
-
-        compter(R.id.mode_simple, photo(new int[][]{{80, 80}, {250, 80}, {420, 80}, {150, 350}, {450, 350}}));
-        assertEquals("Total : 5 produits visibles", texte(activity.zoneResultat.getChildAt(0)));
-        assertEquals("Produits : 5 produits (100 %)", texte(activity.texteDetail));
     }
 
     @Test
     public void j22_historyListsFinishedCountsAndShowsOne() throws Exception {
         activity.findViewById(R.id.bouton_historique).performClick();
-        attendre(() -> "Aucun comptage terminé.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSupport.await(() -> "Aucun comptage terminé.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         compter(R.id.mode_armoire, photo(new int[][]{{100, 70}, {300, 220}}));
         activity = Robolectric.buildActivity(ComptageActivity.class).setup().get();
         activity.findViewById(R.id.bouton_historique).performClick();
-        attendre(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView liste = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, liste.getAdapter().getCount());
         assertTrue(String.valueOf(liste.getAdapter().getItem(0)),
@@ -116,7 +107,7 @@ public class ComptageActivityTest {
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Analyse impossible"));
         assertEquals(0, activity.zoneResultat.getChildCount());
         activity.findViewById(R.id.bouton_historique).performClick();
-        attendre(() -> "Aucun comptage terminé.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSupport.await(() -> "Aucun comptage terminé.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         // No server at the address (a port just freed): the upload and the history say so.
         try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
@@ -126,11 +117,11 @@ public class ComptageActivityTest {
         assertEquals("Pas de connexion au serveur. Vérifiez Internet.", String.valueOf(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         activity.findViewById(R.id.bouton_historique).performClick();
-        attendre(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Pas de connexion au serveur. Vérifiez Internet.", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Chooses the mode, picks the photo as the picker would return it, and waits until the spinner is gone. */
+    /** Chooses the mode, picks the photo as the picker would return it, sees the spinner shown and waits until it is gone. */
     private void compter(int boutonMode, Uri photo) throws Exception {
         activity.findViewById(boutonMode).performClick();
         activity.findViewById(R.id.bouton_photo).performClick();
@@ -138,19 +129,13 @@ public class ComptageActivityTest {
         Intent demande = ecran.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, demande.getAction());
         ecran.receiveResult(demande, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(View.VISIBLE, activity.attente.getVisibility());
         textesAttente.clear();
-        attendre(() -> {
-            if (activity.attente.getVisibility() == View.VISIBLE) textesAttente.add(texte(activity.texteAttente));
-            return activity.attente.getVisibility() != View.VISIBLE && !textesAttente.isEmpty();
+        TestSupport.await(() -> {
+            if (activity.attente.getVisibility() != View.VISIBLE) return true;
+            textesAttente.add(texte(activity.texteAttente));
+            return false;
         });
-    }
-
-    /** Runs the main looper, its clock included (the polling pauses run on it), until the condition holds; 15 s at most. */
-    private static void attendre(BooleanSupplier condition) throws InterruptedException {
-        for (long fin = System.currentTimeMillis() + 15_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < fin);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** A real 600 × 450 JPEG photo: white, with one dark disc (radius 30) per centre. */

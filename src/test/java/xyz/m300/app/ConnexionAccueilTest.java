@@ -137,8 +137,7 @@ public class ConnexionAccueilTest {
 
     @Test
     public void j6_homeShowsTheAccountAndTheCountingTile() throws Exception {
-        TestSupport.signIn(context, "Pharmacie Dupont");
-        AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        AccueilActivity home = TestSupport.startSignedIn(AccueilActivity.class, "Pharmacie Dupont");
         TestSupport.await(() -> "Pharmacie Dupont".equals(texte(home, R.id.texte_compte)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tuile_comptage).getVisibility());
     }
@@ -163,8 +162,7 @@ public class ConnexionAccueilTest {
 
     @Test
     public void j8_eachTileOpensItsScreen() throws Exception {
-        TestSupport.signIn(context, "Tuiles");
-        AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        AccueilActivity home = TestSupport.startSignedIn(AccueilActivity.class, "Tuiles");
         int[] tiles = {R.id.tuile_carte, R.id.tuile_comptage, R.id.tuile_scanner, R.id.tuile_avis};
         Class<?>[] screens = {CarteActivity.class, ComptageActivity.class, ScannerActivity.class, AvisActivity.class};
         for (int i = 0; i < tiles.length; i++) {

@@ -82,6 +82,11 @@ public class ScannerActivityTest {
         return activity.findViewById(R.id.zone_pages);
     }
 
+    /** The number shown on the row of the index-th page. */
+    private String label(int index) {
+        return ((TextView) ((LinearLayout) zone().getChildAt(index)).getChildAt(1)).getText().toString();
+    }
+
     /** A page file as the scanner copies it, with a real JPEG inside (width x height). */
     private File page(String name, int width, int height) throws Exception {
         File file = new File(activity.getFilesDir(), "pages/" + name);
@@ -111,8 +116,7 @@ public class ScannerActivityTest {
         assertEquals(activity.getString(R.string.scan_ajouter), text(R.id.bouton_scanner));
         assertTrue(activity.findViewById(R.id.bouton_partager_pdf).isEnabled());
         assertEquals(3, zone().getChildCount());
-        LinearLayout row = (LinearLayout) zone().getChildAt(2);
-        assertEquals(activity.getString(R.string.scan_page, 3), ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.scan_page, 3), label(2));
     }
 
     // J26: one PDF of all pages (each fitted to A4 at 300 dpi, in points), old exports gone, shared via the FileProvider.
@@ -158,8 +162,7 @@ public class ScannerActivityTest {
         assertFalse(second.exists());
         assertEquals(2, zone().getChildCount());
         assertEquals(activity.getString(R.string.scan_n_pages, 2), text(R.id.texte_pages));
-        assertEquals(activity.getString(R.string.scan_page, 2),
-                ((TextView) ((LinearLayout) zone().getChildAt(1)).getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.scan_page, 2), label(1));
 
         activity.findViewById(R.id.bouton_nouveau).performClick();
         assertEquals(0, activity.listPages().size());
@@ -199,8 +202,7 @@ public class ScannerActivityTest {
         Files.write(page("page_001_1.jpg", 10, 10).toPath(), "pas une image".getBytes("UTF-8"));
         page("page_002_2.jpg", 10, 10);
         activity.refreshPages();
-        assertEquals(activity.getString(R.string.scan_page, 1),
-                ((TextView) ((LinearLayout) zone().getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.scan_page, 1), label(0));
 
         activity.findViewById(R.id.bouton_partager_pdf).performClick();
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package xyz.m300.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import unnamed.ZoneDefaults;
@@ -55,6 +58,12 @@ public final class TestSupport {
         String jeton = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("jeton");
         context.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("jeton", jeton).commit();
         return jeton;
+    }
+
+    /** Signs a new account in, then starts the screen directly (tests of later jobs begin behind the integrity check). */
+    public static <T extends Activity> T startSignedIn(Class<T> screen, String name) throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), name);
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     /**
