@@ -1,7 +1,9 @@
 package xyz.m300.app;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
@@ -15,8 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -141,6 +146,15 @@ public final class CarteActivity extends AppCompatActivity {
     public LatLng measureStart;
     private final List<Object> zoneShapes = new ArrayList<>();
 
+    private static final String[] LOCATION_PERMISSIONS =
+            {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    // Accès à la position demandé au bouton GPS : localise dès qu'une des deux permissions est accordée.
+    private final ActivityResultLauncher<String[]> locationPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), accordees -> {
+                if (accordees.containsValue(true)) locate();
+                else showToast(getString(R.string.gps_indisponible));
+            });
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,10 +175,8 @@ public final class CarteActivity extends AppCompatActivity {
 
         boutonGps.setOnClickListener(v -> {
             if (!fastGps && cursorMarker != null) addAtCursor();
-            else {
-                boutonGps.setEnabled(false);
-                launch(c -> LocateGpsCoroutineKt.locateGps(this, c));
-            }
+            else if (hasLocationPermission()) locate();
+            else locationPermissionLauncher.launch(LOCATION_PERMISSIONS);
         });
         boutonHabitants.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -201,7 +213,8 @@ public final class CarteActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.carte, fragment).commitNow();
         fragment.getMapAsync(googleMap -> {
             map = googleMap;
-            fragment.requireView().setOnTouchListener(new TouchHandler(this, 0));
+            // Au-dessus de la carte, qui sinon prend chaque toucher ; hors édition TouchHandler les lui laisse.
+            findViewById(R.id.couche_toucher).setOnTouchListener(new TouchHandler(this, 0));
             reload();
         });
     }
@@ -381,6 +394,18 @@ public final class CarteActivity extends AppCompatActivity {
     public void updateGpsButton() {
         boutonGps.setEnabled(gpsAvailable);
         ((TextView) boutonGps).setText(!fastGps && cursorMarker != null ? R.string.valider_point : R.string.position_gps);
+    }
+
+    private boolean hasLocationPermission() {
+        for (String permission : LOCATION_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return true;
+        }
+        return false;
+    }
+
+    private void locate() {
+        boutonGps.setEnabled(false);
+        launch(c -> LocateGpsCoroutineKt.locateGps(this, c));
     }
 
     private void addAtCursor() {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +143,7 @@ public class CarteActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Sends a touch to the map's view; xy holds the x, y of each finger. */
+    /** Sends a touch to the view over the map that carries TouchHandler; xy holds the x, y of each finger. */
     private void touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -156,7 +157,7 @@ public class CarteActivityTest {
         }
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        ((android.view.ViewGroup) activity.findViewById(R.id.carte)).getChildAt(0).dispatchTouchEvent(e);
+        activity.findViewById(R.id.couche_toucher).dispatchTouchEvent(e);
     }
 
     private Point screen(LatLng p) {
@@ -177,7 +178,6 @@ public class CarteActivityTest {
     }
 
     private void gpsAt(LatLng p, float accuracy) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(p.latitude);
         l.setLongitude(p.longitude);
@@ -186,6 +186,14 @@ public class CarteActivityTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Answers the location request as the user would: fine location granted, or both refused. */
+    private void answerLocationRequest(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {granted ? 0 : -1, -1});
     }
 
     // ---- The jobs
@@ -261,12 +269,19 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j12_gpsButtonAddsACircleWithItsAccuracyButNotInAForbiddenZone() throws Exception {
+    public void j12_gpsButtonAsksForLocationThenAddsACircleWithItsAccuracyButNotInAForbiddenZone() throws Exception {
         withZone();
         open();
         edition();
         gpsAt(new LatLng(48.76, 2.33), 18f);
+        // Refused: the toast, and nothing is sent.
         activity.boutonGps.performClick();
+        answerLocationRequest(false);
+        assertEquals(activity.getString(R.string.gps_indisponible), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.boutonGps.isEnabled());
+        assertTrue(((java.util.List<?>) call(c -> api.getCercles(c))).isEmpty());
+        activity.boutonGps.performClick();
+        answerLocationRequest(true);
         TestSupport.await(() -> activity.pointMarkers.size() == 1);
         MapPoint p = activity.pointMarkers.values().iterator().next();
         assertEquals(18.0, p.cercle.precisionM, 0.01);
