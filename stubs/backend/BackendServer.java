@@ -42,7 +42,7 @@ public final class BackendServer {
         long id; String sub, nom, email;
         LocalDateTime finDemo, finAbonnement;
         final int limite = 50;
-        boolean zoneConfirmee;
+        boolean zoneConfirmee, comptageActif = true;
         Double zoneLat, zoneLng;
         JSONObject pharmacie;
         final Map<Long, JSONObject> cercles = new LinkedHashMap<>(), comptages = new LinkedHashMap<>(),
@@ -54,6 +54,7 @@ public final class BackendServer {
     private final ScheduledExecutorService worker = Executors.newScheduledThreadPool(2, BackendServer::daemon);
     private final Map<String, Account> accounts = new HashMap<>(), sessions = new HashMap<>();
     private long nextId = 1;
+    private int publishedVersion = 1;
     private List<float[]> population;
 
     /** A pass bought for this account, outside the app: only a test's own call does this. */
@@ -62,6 +63,16 @@ public final class BackendServer {
             a.finAbonnement = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).plusDays(days);
             a.zoneConfirmee = false;
         }
+    }
+
+    /** Counting turned on or off for this account (home's counting tile); only a test's own call does this. */
+    public synchronized void setCountingEnabled(String email, boolean enabled) {
+        for (Account a : accounts.values()) if (a.email.equals(email)) a.comptageActif = enabled;
+    }
+
+    /** A newer version of the app published in the store; only a test's own call does this. */
+    public synchronized void publishVersion(int versionCode) {
+        publishedVersion = versionCode;
     }
 
     private BackendServer(int port) throws IOException {
@@ -181,7 +192,7 @@ public final class BackendServer {
     private Object locked(String route, String method, String path, List<Long> ids, byte[] body, HttpExchange ex) throws Exception {
         if (route.equals("POST /connexion/google")) return connexion(json(body));
         // The version the store publishes, read by the app's update check.
-        if (route.equals("GET /version")) return new JSONObject().put("version_code", 1);
+        if (route.equals("GET /version")) return new JSONObject().put("version_code", publishedVersion);
         // The pass is bought outside the app; this stand-in takes no payment: the page says so, nothing changes.
         if (route.equals("GET /pass")) return new Raw("text/html; charset=utf-8", ("<p>Achat du pass zone : le paiement "
                 + "n'est pas disponible sur ce serveur de test. Aucun achat n'a été fait.</p>").getBytes(StandardCharsets.UTF_8));
@@ -297,7 +308,7 @@ public final class BackendServer {
                 .put("fin_abonnement", a.finAbonnement == null ? JSONObject.NULL : a.finAbonnement.format(ISO))
                 .put("fin_demo", a.finDemo.format(ISO))
                 .put("limite_cercles", a.limite).put("nb_cercles", a.cercles.size())
-                .put("quota_zone", JSONObject.NULL).put("comptage_actif", true)
+                .put("quota_zone", JSONObject.NULL).put("comptage_actif", a.comptageActif)
                 .put("pass_zone_requis", a.zoneConfirmee && statut.equals("expire"))
                 .put("zone", zone == null ? JSONObject.NULL : zone);
     }

@@ -136,7 +136,7 @@ public class AvisActivityTest {
     public void j33_testMailReachesTheSmtpServerAndNeedsSettings() throws Exception {
         JSONObject refus = bridge("POST", P + "/ma-pharmacie/tester-email", o("destinataire", "moi@test.fr"));
         assertEquals(500, refus.getInt("statut"));
-        assertTrue(corps(refus).contains("Configuration email incomplète"));
+        assertTrue(corps(refus).contains("onglet Pharmacie"));
         smtpSettings(new JSONObject());
         assertEquals("ok", json(call("POST", P + "/ma-pharmacie/tester-email", o("destinataire", "moi@test.fr"))).getString("statut"));
         assertTrue(smtp.waitForIncomingEmail(5000, 1));

@@ -1,6 +1,7 @@
 package xyz.m300.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class ComptageActivityTest {
             textesAttente.add(texte(activity.texteAttente));
             return false;
         });
+        assertFalse(activity.texteAttente.isShown());
     }
 
     /** A real 600 × 450 JPEG photo: white, with one dark disc (radius 30) per centre. */

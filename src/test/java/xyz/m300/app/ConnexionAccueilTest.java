@@ -44,10 +44,9 @@ public class ConnexionAccueilTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private HttpServer other;
-    /** What the test's own server answers: status and body for /connexion/google, and /version. */
+    /** What the test's own server answers for /connexion/google: status and body. */
     private volatile int status;
     private volatile String body;
-    private volatile String version;
 
     @Before
     public void setUp() throws Exception {
@@ -136,17 +135,20 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j6_homeShowsTheAccountAndTheCountingTile() throws Exception {
+    public void j6_homeShowsTheAccountAndTheCountingTileOnlyWhenCountingIsOn() throws Exception {
         AccueilActivity home = TestSupport.startSignedIn(AccueilActivity.class, "Pharmacie Dupont");
         TestSupport.await(() -> "Pharmacie Dupont".equals(texte(home, R.id.texte_compte)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tuile_comptage).getVisibility());
+        server.setCountingEnabled("Pharmacie_Dupont@example.com", false);
+        AccueilActivity again = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        TestSupport.await(() -> "Pharmacie Dupont".equals(texte(again, R.id.texte_compte)));
+        assertEquals(View.GONE, again.findViewById(R.id.tuile_comptage).getVisibility());
     }
 
     @Test
     public void j6_j7_failedAccountLeavesTheViewsAndTheUpdateCheckStillRuns() throws Exception {
-        // The test's server knows no session (/moi fails) and publishes version 2 (the app is 1).
-        startOtherServer();
-        version = "{\"version_code\":2}";
+        // No session (/moi fails), and the store publishes version 2 (the app is 1).
+        server.publishVersion(2);
         AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("", texte(home, R.id.texte_compte));
@@ -205,11 +207,8 @@ public class ConnexionAccueilTest {
     private void startOtherServer() throws Exception {
         other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         other.createContext("/api", ex -> {
-            String path = ex.getRequestURI().getPath();
-            int code = path.endsWith("/connexion/google") ? status : path.endsWith("/version") && version != null ? 200 : 401;
-            byte[] bytes = (code == 200 ? version : code == 401 ? "{\"erreur\":\"Session absente.\"}" : body)
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(code, bytes.length);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
         });
