@@ -207,14 +207,14 @@ public final class CarteActivity extends AppCompatActivity {
                 launch(c -> AccountStatusCoroutineKt.loadZoneInfo(this, c));
             }
         });
+        // Au-dessus de la carte, qui sinon prend chaque toucher ; hors édition TouchHandler les lui laisse.
+        findViewById(R.id.couche_toucher).setOnTouchListener(new TouchHandler(this, 0));
         updateGpsButton();
 
         SupportMapFragment fragment = SupportMapFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.carte, fragment).commitNow();
         fragment.getMapAsync(googleMap -> {
             map = googleMap;
-            // Au-dessus de la carte, qui sinon prend chaque toucher ; hors édition TouchHandler les lui laisse.
-            findViewById(R.id.couche_toucher).setOnTouchListener(new TouchHandler(this, 0));
             reload();
         });
     }

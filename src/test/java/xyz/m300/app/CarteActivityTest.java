@@ -279,7 +279,7 @@ public class CarteActivityTest {
         answerLocationRequest(false);
         assertEquals(activity.getString(R.string.gps_indisponible), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.boutonGps.isEnabled());
-        assertTrue(((java.util.List<?>) call(c -> api.getCercles(c))).isEmpty());
+        assertTrue(((java.util.List<?>) call(api::getCercles)).isEmpty());
         activity.boutonGps.performClick();
         answerLocationRequest(true);
         TestSupport.await(() -> activity.pointMarkers.size() == 1);
