@@ -165,7 +165,7 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
                             }
                         }
                         reply.recycle();
-                        cancellation.setCancellation(new CancellationHolder(cancelToken, 29));
+                        cancellation.setCancellation(new CancelAction(cancelToken, 29));
                         return;
                     }
                 }

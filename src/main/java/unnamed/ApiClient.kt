@@ -124,24 +124,28 @@ class ApiClient(context: Context) {
                 // The bearer header is sent only when a token is stored, so calls before login go
                 // out without it.
                 getToken()?.let { setRequestProperty("Authorization", "Bearer $it") }
+                // Set before the body is written, since writing it opens the connection.
+                connectTimeout = 10000
+                readTimeout = 10000
                 if (body != null) {
                     doOutput = true
                     setRequestProperty("Content-Type", "application/json")
                     OutputStreamWriter(outputStream).use { it.write(body.toString()) }
                 }
-                connectTimeout = 10000
-                readTimeout = 10000
             }
-            val status = conn.responseCode
-            // Error bodies come from the error stream, which may be null; the text is then empty.
-            val stream = if (status in 200..299) conn.inputStream else conn.errorStream
-            val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-            conn.disconnect()
-            if (status !in 200..299) {
-                val err = try { JSONObject(text).optString("erreur", text) } catch (e: Exception) { text }
-                throw ApiException(status, err)
+            try {
+                val status = conn.responseCode
+                // Error bodies come from the error stream, which may be null; the text is then empty.
+                val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+                val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+                if (status !in 200..299) {
+                    val err = try { JSONObject(text).optString("erreur", text) } catch (e: Exception) { text }
+                    throw ApiException(status, err)
+                }
+                text
+            } finally {
+                conn.disconnect()
             }
-            text
         }
 
     fun getToken(): String? = prefs.getString("jeton", null)

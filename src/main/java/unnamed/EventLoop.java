@@ -15,10 +15,10 @@ public abstract class EventLoop extends CoroutineDispatcher {
     public boolean shutdownRequested;
     public ArrayDeque queue;
 
-    public final void decrementUseCount() {
-        // Removes one 2^32 unit. For example, a single false-increment followed by this leaves 1 -
-        // 2^32, which is at most 0, so shutdown runs.
-        this.useCount -= 4294967296L;
+    public final void decrementUseCount(boolean z) {
+        // Removes the unit that incrementUseCount(z) added, so shutdown runs only once every
+        // user has left.
+        this.useCount -= z ? 4294967296L : 1L;
         if (this.useCount <= 0L && this.shutdownRequested) {
             shutdown();
         }

@@ -89,7 +89,7 @@ public final class TouchHandler implements View.OnTouchListener {
                             if (activity.unusedMarker == null) break;
                             if (!activity.unusedFlagX) break;
                             if (activity.unusedMarker.equals(activity.cursorMarker)) {
-                                activity.manualPosition = false;
+                                activity.manualPosition = true;
                                 Circle cursorCircle = activity.precisionCircle;
                                 if (cursorCircle != null) {
                                     cursorCircle.setVisible(false);

@@ -305,6 +305,11 @@ public class CarteActivityTest {
         assertEquals(activity.getString(R.string.precision_manuelle), activity.precisionText.getText().toString());
         // The GPS button now adds at the cursor.
         assertEquals(activity.getString(R.string.valider_point), ((TextView) activity.boutonGps).getText().toString());
+        // Dragged, the cursor stays placed by hand.
+        LatLng q = new LatLng(48.766, 2.347);
+        drag(activity.cursorMarker.getPosition(), q);
+        assertEquals(screen(q), screen(activity.cursorMarker.getPosition()));
+        assertTrue(activity.manualPosition);
         tap(screen(new LatLng(c.latitude, c.longitude)));
         assertEquals("C", ((EditText) dialog().findViewById(R.id.champ_nom)).getText().toString());
     }
