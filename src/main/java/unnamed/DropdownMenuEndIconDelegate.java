@@ -10,6 +10,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -19,9 +21,9 @@ import xyz.m300.app.R;
  * End-icon delegate that opens and closes the dropdown of an AutoCompleteTextView and animates the
  * arrow icon.
  */
-public final class DropdownMenuEndIconDelegate extends mw {
+public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
     public AutoCompleteTextView autoCompleteTextView;
-    public final ig dismissListener;
+    public final TouchExplorationListener touchExplorationListener;
     public final int closeDuration;
     public ValueAnimator closeAnimator;
     public AccessibilityManager accessibilityManager;
@@ -30,77 +32,77 @@ public final class DropdownMenuEndIconDelegate extends mw {
     public final int openDuration;
     public ValueAnimator openAnimator;
     public final TimeInterpolator easing;
-    public final ti clickListener;
+    public final EndIconClickListener clickListener;
     public boolean dropdownOpen;
-    public final ui focusListener;
+    public final EditTextFocusListener focusListener;
     public long lastTouchTime;
 
-    public DropdownMenuEndIconDelegate(lw layout) {
+    public DropdownMenuEndIconDelegate(EndCompoundLayout layout) {
         super(layout);
-        this.clickListener = new ti(this, 1);
-        this.focusListener = new ui(this, 1);
-        this.dismissListener = new ig(this, 1);
+        this.clickListener = new EndIconClickListener(this);
+        this.focusListener = new EditTextFocusListener(this);
+        this.touchExplorationListener = new TouchExplorationListener(this);
         // Starting at Long.MAX_VALUE makes the elapsed time in toggleDropdown negative, so the
         // first toggle is never skipped.
         this.lastTouchTime = Long.MAX_VALUE;
-        this.openDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 67);
-        this.closeDuration = et1.c(layout.getContext(), R.attr.motionDurationShort3, 50);
-        this.easing = et1.d(layout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
+        this.openDuration = MotionUtils.resolveThemeDuration(layout.getContext(), R.attr.motionDurationShort3, 67);
+        this.closeDuration = MotionUtils.resolveThemeDuration(layout.getContext(), R.attr.motionDurationShort3, 50);
+        this.easing = MotionUtils.resolveThemeInterpolator(layout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
     }
 
     @Override
-    public final int c() {
+    public final int getIconContentDescriptionResId() {
         return R.string.exposed_dropdown_menu_content_description;
     }
 
     @Override
-    public final int d() {
+    public final int getIconDrawableResId() {
         return R.drawable.mtrl_dropdown_arrow;
     }
 
     @Override
-    public final View.OnFocusChangeListener e() {
+    public final View.OnFocusChangeListener getOnEditTextFocusChangeListener() {
         return this.focusListener;
     }
 
     @Override
-    public final View.OnClickListener f() {
+    public final View.OnClickListener getOnIconClickListener() {
         return this.clickListener;
     }
 
     @Override
-    public final ig h() {
-        return this.dismissListener;
+    public final TouchExplorationListener getTouchExplorationStateChangeListener() {
+        return this.touchExplorationListener;
     }
 
     @Override
-    public final boolean i(int flags) {
+    public final boolean isBoxBackgroundModeSupported(int flags) {
         // Any nonzero value returns true.
         return flags != 0;
     }
 
     @Override
-    public final boolean k() {
+    public final boolean isIconActivated() {
         return this.dropdownOpen;
     }
 
     /**
-     * q must run before this method, because the accessibility manager is read here.
+     * setUp must run before this method, because the accessibility manager is read here.
      */
     @Override
-    public final void l(EditText editText) {
+    public final void onEditTextAttached(EditText editText) {
         if (editText instanceof AutoCompleteTextView) {
             this.autoCompleteTextView = (AutoCompleteTextView) editText;
             this.autoCompleteTextView.setOnTouchListener(new TouchHandler(this, 1));
-            this.autoCompleteTextView.setOnDismissListener(new zt(this));
+            this.autoCompleteTextView.setOnDismissListener(new DropdownDismissListener(this));
             // A threshold of 0 lets suggestions show even when the field is empty.
             this.autoCompleteTextView.setThreshold(0);
-            TextInputLayout endLayout = this.a;
+            TextInputLayout endLayout = this.textInputLayout;
             endLayout.setErrorIconDrawable(null);
             if (editText.getInputType() == 0 && this.accessibilityManager.isTouchExplorationEnabled()) {
                 // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. It applies to a non-editable field
                 // while touch exploration is on.
-                this.d.setImportantForAccessibility(2);
+                this.endIconView.setImportantForAccessibility(2);
             }
             endLayout.setEndIconVisible(true);
             return;
@@ -110,8 +112,8 @@ public final class DropdownMenuEndIconDelegate extends mw {
     }
 
     @Override
-    public final void m(o1 info) {
-        AccessibilityNodeInfo nodeInfo = info.a;
+    public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo nodeInfo = info.unwrap();
         // A non-editable field is reported as a Spinner, so accessibility services treat it as a
         // picker.
         if (this.autoCompleteTextView.getInputType() == 0) {
@@ -123,7 +125,7 @@ public final class DropdownMenuEndIconDelegate extends mw {
     }
 
     @Override
-    public final void n(AccessibilityEvent event) {
+    public final void onPopulateAccessibilityEvent(AccessibilityEvent event) {
         if (this.accessibilityManager.isEnabled() && this.autoCompleteTextView.getInputType() == 0) {
             // Event types 1, 32768 and 8 are view clicked, accessibility focused and view focused.
             // The last two toggle only when the menu is marked open but its popup is no longer
@@ -138,36 +140,38 @@ public final class DropdownMenuEndIconDelegate extends mw {
     }
 
     @Override
-    public final void a() {
-        if (this.accessibilityManager.isTouchExplorationEnabled() && this.autoCompleteTextView.getInputType() != 0 && !this.d.hasFocus()) {
+    public final void afterEditTextChanged() {
+        if (this.accessibilityManager.isTouchExplorationEnabled() && this.autoCompleteTextView.getInputType() != 0 && !this.endIconView.hasFocus()) {
             this.autoCompleteTextView.dismissDropDown();
         }
         // Runs after the current message is handled, once the text view has settled.
-        this.autoCompleteTextView.post(new a3(this, 8));
+        this.autoCompleteTextView.post(new PopupStateUpdate(this));
     }
 
     @Override
-    public final void q() {
+    public final void setUp() {
         // Both animators share the same easing and update listener and differ only in direction
         // and duration.
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setInterpolator(this.easing);
         animator.setDuration(this.openDuration);
-        animator.addUpdateListener(new yt(this, 0));
+        animator.addUpdateListener(new IconAlphaUpdateListener(this));
         this.openAnimator = animator;
         ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
         ofFloat.setInterpolator(this.easing);
         ofFloat.setDuration(this.closeDuration);
-        ofFloat.addUpdateListener(new yt(this, 0));
+        ofFloat.addUpdateListener(new IconAlphaUpdateListener(this));
         this.closeAnimator = ofFloat;
-        ofFloat.addListener(new i2(this, 2));
-        // Other methods read this manager, so q must run before l, m, n or a.
-        this.accessibilityManager = (AccessibilityManager) this.c.getSystemService("accessibility");
+        ofFloat.addListener(new IconActivationListener(this));
+        // Other methods read this manager, so setUp must run before onEditTextAttached,
+        // onInitializeAccessibilityNodeInfo, onPopulateAccessibilityEvent or afterEditTextChanged.
+        this.accessibilityManager = (AccessibilityManager) this.context.getSystemService("accessibility");
     }
 
     @Override
-    public final void r() {
-        // The null check covers the case where l never ran or was given a field of another type.
+    public final void tearDown() {
+        // The null check covers the case where onEditTextAttached never ran or was given a field of
+        // another type.
         if (this.autoCompleteTextView != null) {
             this.autoCompleteTextView.setOnTouchListener(null);
             this.autoCompleteTextView.setOnDismissListener(null);
@@ -208,61 +212,61 @@ public final class DropdownMenuEndIconDelegate extends mw {
 }
 
 /**
- * The base of an end-icon delegate: the text input layout (a), its context (c) and the end icon
- * view (d), with the hooks the layout calls.
+ * The base of an end-icon delegate: the text input layout, its context and the end icon view, with
+ * the hooks the layout calls.
  */
-abstract class mw {
-    final TextInputLayout a;
-    final android.content.Context c;
-    final View d;
+abstract class EndIconDelegate {
+    final TextInputLayout textInputLayout;
+    final android.content.Context context;
+    final View endIconView;
 
-    mw(lw layout) {
-        this.a = layout.textInputLayout;
-        this.c = layout.getContext();
-        this.d = layout.endIconView;
+    EndIconDelegate(EndCompoundLayout layout) {
+        this.textInputLayout = layout.textInputLayout;
+        this.context = layout.getContext();
+        this.endIconView = layout.endIconView;
     }
 
     // content description of the icon
-    public abstract int c();
+    public abstract int getIconContentDescriptionResId();
 
     // drawable of the icon
-    public abstract int d();
+    public abstract int getIconDrawableResId();
 
-    public abstract View.OnFocusChangeListener e();
+    public abstract View.OnFocusChangeListener getOnEditTextFocusChangeListener();
 
-    public abstract View.OnClickListener f();
+    public abstract View.OnClickListener getOnIconClickListener();
 
-    public abstract ig h();
+    public abstract TouchExplorationListener getTouchExplorationStateChangeListener();
 
     // whether a box background mode is supported
-    public abstract boolean i(int flags);
+    public abstract boolean isBoxBackgroundModeSupported(int flags);
 
     // whether the icon is activated
-    public abstract boolean k();
+    public abstract boolean isIconActivated();
 
     // the edit text was attached
-    public abstract void l(EditText editText);
+    public abstract void onEditTextAttached(EditText editText);
 
-    public abstract void m(o1 info);
+    public abstract void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat info);
 
-    public abstract void n(AccessibilityEvent event);
+    public abstract void onPopulateAccessibilityEvent(AccessibilityEvent event);
 
     // after the edit text changed
-    public abstract void a();
+    public abstract void afterEditTextChanged();
 
     // set up
-    public abstract void q();
+    public abstract void setUp();
 
     // tear down
-    public abstract void r();
+    public abstract void tearDown();
 }
 
 // The end part of a text input layout: the layout and its end icon.
-final class lw {
+final class EndCompoundLayout {
     final TextInputLayout textInputLayout;
     final View endIconView;
 
-    lw(TextInputLayout textInputLayout, View endIconView) {
+    EndCompoundLayout(TextInputLayout textInputLayout, View endIconView) {
         this.textInputLayout = textInputLayout;
         this.endIconView = endIconView;
     }
@@ -272,23 +276,11 @@ final class lw {
     }
 }
 
-// An accessibility node, with the platform node in a.
-final class o1 {
-    final AccessibilityNodeInfo a;
-
-    o1(AccessibilityNodeInfo a) {
-        this.a = a;
-    }
-}
-
 // A click on the end icon toggles the dropdown.
-final class ti implements View.OnClickListener {
+final class EndIconClickListener implements View.OnClickListener {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    ti(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    EndIconClickListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -298,13 +290,10 @@ final class ti implements View.OnClickListener {
 }
 
 // Losing focus closes the dropdown.
-final class ui implements View.OnFocusChangeListener {
+final class EditTextFocusListener implements View.OnFocusChangeListener {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    ui(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    EditTextFocusListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -317,30 +306,26 @@ final class ui implements View.OnFocusChangeListener {
 }
 
 // With touch exploration on, a non-editable field hides the end icon from accessibility.
-final class ig implements androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener {
+final class TouchExplorationListener implements androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    ig(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    TouchExplorationListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
         if (delegate.autoCompleteTextView != null && delegate.autoCompleteTextView.getInputType() == 0) {
-            delegate.d.setImportantForAccessibility(enabled ? 2 : 1);
+            delegate.endIconView.setImportantForAccessibility(enabled ? 2 : 1);
         }
     }
 }
 
-// Lifting a finger on the field toggles the dropdown.
 // A dismissed popup closes the dropdown; a click right after it must not reopen it.
-final class zt implements AutoCompleteTextView.OnDismissListener {
+final class DropdownDismissListener implements AutoCompleteTextView.OnDismissListener {
     final DropdownMenuEndIconDelegate delegate;
 
-    zt(Object delegate) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
+    DropdownDismissListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -352,13 +337,10 @@ final class zt implements AutoCompleteTextView.OnDismissListener {
 }
 
 // After a text change, the dropdown state follows the popup.
-final class a3 implements Runnable {
+final class PopupStateUpdate implements Runnable {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    a3(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    PopupStateUpdate(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -370,40 +352,34 @@ final class a3 implements Runnable {
 }
 
 // The arrow icon follows the animated value.
-final class yt implements ValueAnimator.AnimatorUpdateListener {
+final class IconAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    yt(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    IconAlphaUpdateListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        delegate.d.setAlpha((Float) animation.getAnimatedValue());
+        delegate.endIconView.setAlpha((Float) animation.getAnimatedValue());
     }
 }
 
 // At the end of the animation the icon shows whether the dropdown is open.
-final class i2 extends android.animation.AnimatorListenerAdapter {
+final class IconActivationListener extends android.animation.AnimatorListenerAdapter {
     final DropdownMenuEndIconDelegate delegate;
-    final int kind;
-
-    i2(Object delegate, int kind) {
-        this.delegate = (DropdownMenuEndIconDelegate) delegate;
-        this.kind = kind;
+    IconActivationListener(DropdownMenuEndIconDelegate delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void onAnimationEnd(android.animation.Animator animation) {
-        delegate.d.setActivated(delegate.dropdownOpen);
+        delegate.endIconView.setActivated(delegate.dropdownOpen);
     }
 }
 
-// Theme values for motion: c a duration attribute, d an interpolator attribute, each with a default.
-final class et1 {
-    static int c(android.content.Context context, int attribute, int defaultValue) {
+// Theme values for motion: a duration attribute and an interpolator attribute, each with a default.
+final class MotionUtils {
+    static int resolveThemeDuration(android.content.Context context, int attribute, int defaultValue) {
         android.util.TypedValue value = new android.util.TypedValue();
         if (context.getTheme().resolveAttribute(attribute, value, true) && value.type == android.util.TypedValue.TYPE_INT_DEC) {
             return value.data;
@@ -411,7 +387,7 @@ final class et1 {
         return defaultValue;
     }
 
-    static TimeInterpolator d(android.content.Context context, int attribute, TimeInterpolator defaultValue) {
+    static TimeInterpolator resolveThemeInterpolator(android.content.Context context, int attribute, TimeInterpolator defaultValue) {
         android.util.TypedValue value = new android.util.TypedValue();
         if (context.getTheme().resolveAttribute(attribute, value, false) && value.type == android.util.TypedValue.TYPE_REFERENCE) {
             return android.view.animation.AnimationUtils.loadInterpolator(context, value.data);

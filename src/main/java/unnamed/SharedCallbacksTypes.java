@@ -8,8 +8,9 @@ import java.util.concurrent.Executor;
 
 // Types used by SharedCallbacks: the encoder registry, the module version policy and the executor.
 
-// The message classes that have a registered encoder (et1 is in DropdownMenuEndIconDelegate.java).
+// The message classes that have a registered encoder.
 final class wr1 {}
+final class et1 {}
 final class vw1 {}
 final class xr1 {}
 final class cs1 {}
