@@ -2,12 +2,16 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.dynamite.DynamiteModule;
+
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
  * Has no fields, so all four shared instances behave the same and differ only by reference.
  */
-public class SharedCallbacks implements zm, ix, gm, ey0 {
+public class SharedCallbacks implements Consumer<Object>, Transform, Supplier<Object>, DynamiteModule.VersionPolicy {
     /**
      * These are distinct objects, so comparing them with == or the inherited equals never matches
      * across two of them.
@@ -18,7 +22,7 @@ public class SharedCallbacks implements zm, ix, gm, ey0 {
     public static final SharedCallbacks STANDARD = new SharedCallbacks();
 
     @Override
-    public void a(ny1 value) {
+    public void accept(Object value) {
     }
 
     @Override
@@ -29,7 +33,7 @@ public class SharedCallbacks implements zm, ix, gm, ey0 {
      * Each call pairs one class with the handler passed to registry.a. Most handlers are the a
      * field of their class, with the exceptions noted below.
      */
-    public void registerComponents(final ew registry) {
+    public void registerComponents(final EncoderRegistry registry) {
         registry.a(wr1.class, zi1.a);
         registry.a(vw1.class, bp1.a);
         registry.a(xr1.class, aj1.a);
@@ -271,34 +275,34 @@ public class SharedCallbacks implements zm, ix, gm, ey0 {
     /**
      * The second constructor argument is always null here.
      */
-    public vg0 createLoader(jm container) {
-        return new vg0(container, null);
+    public ComponentLoader createLoader(DependencyContainer container) {
+        return new ComponentLoader(container, null);
     }
 
     /**
-     * The result is encoded in fu. Field b holds the remote version and a the local one, with 0
-     * meaning none. Field c is 1 when remote is chosen, -1 when local is chosen, and 0 when
-     * neither exists.
+     * The result holds the remote and the local version, with 0 meaning none. Its selection is 1
+     * when remote is chosen, -1 when local is chosen, and 0 when neither exists.
      */
-    public fu selectModuleVersion(Context context, String moduleId, eu versions) {
-        fu result = new fu();
+    @Override
+    public DynamiteModule.VersionPolicy.SelectionResult selectModule(Context context, String moduleId, DynamiteModule.VersionPolicy.IVersions versions) throws DynamiteModule.LoadingException {
+        DynamiteModule.VersionPolicy.SelectionResult result = new DynamiteModule.VersionPolicy.SelectionResult();
         // All three fields are set explicitly, so a result with no version found reads as 0, 0, 0.
-        result.a = 0;
-        result.b = 0;
-        result.c = 0;
+        result.localVersion = 0;
+        result.remoteVersion = 0;
+        result.selection = 0;
         // The remote version wins; the local one is only used when no remote version exists.
-        int remote = versions.c(context, moduleId, true);
-        result.b = remote;
+        int remote = versions.zzb(context, moduleId, true);
+        result.remoteVersion = remote;
         // The local lookup is skipped entirely when a remote version exists. For example, remote 7
-        // gives a=0, b=7, c=1, even if a local version is present.
+        // gives local 0, remote 7, selection 1, even if a local version is present.
         if (remote != 0) {
-            result.c = 1;
+            result.selection = 1;
         } else {
-            // For example, remote 0 and local 5 give a=5, b=0, c=-1.
-            int local = versions.b(context, moduleId);
-            result.a = local;
+            // For example, remote 0 and local 5 give local 5, remote 0, selection -1.
+            int local = versions.zza(context, moduleId);
+            result.localVersion = local;
             if (local != 0) {
-                result.c = -1;
+                result.selection = -1;
             }
         }
         return result;
@@ -308,6 +312,6 @@ public class SharedCallbacks implements zm, ix, gm, ey0 {
     public Object get() {
         // Every call creates a new single-thread executor, so each returned object runs on its own
         // thread.
-        return new f40(Executors.newSingleThreadExecutor());
+        return new LoggingExecutor(Executors.newSingleThreadExecutor());
     }
 }

@@ -1,13 +1,12 @@
 package unnamed;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.Executor;
 
 // Types used by SharedCallbacks: the encoder registry, the module version policy and the executor.
-
+// Types used by SharedCallbacks: the encoder registry, the component loader and the executor.
 // The message classes that have a registered encoder.
 final class wr1 {}
 final class et1 {}
@@ -484,66 +483,31 @@ final class v60 {
 }
 
 // The encoder registry: one encoder per message class.
-final class ew {
+final class EncoderRegistry {
     final LinkedHashMap<Class, Object> encoders = new LinkedHashMap<>();
 
-    ew a(Class type, Object encoder) {
+    EncoderRegistry a(Class type, Object encoder) {
         encoders.put(type, encoder);
         return this;
     }
 }
 
-interface zm {
-    void a(ny1 value);
-}
-
-interface ix {
-    Object apply(Object obj);
-}
-
-interface gm {
-    Object get();
-}
-
-interface ey0 {
-}
-
-// The value a zm callback receives.
-final class ny1 {}
-
-// The container components are loaded from.
-final class jm {}
-
 // A component loader for a container.
-final class vg0 {
-    final jm container;
+final class ComponentLoader {
+    final DependencyContainer container;
     final Object options;
 
-    vg0(jm container, Object options) {
+    ComponentLoader(DependencyContainer container, Object options) {
         this.container = container;
         this.options = options;
     }
 }
 
-// A module selection: a the local version, b the remote version, c the choice (1 remote, -1 local, 0 none).
-final class fu {
-    int a;
-    int b;
-    int c;
-}
-
-// The versions of a module: b the local one, c the remote one (0 when none).
-interface eu {
-    int b(Context context, String moduleId);
-
-    int c(Context context, String moduleId, boolean forceStaging);
-}
-
 // Runs tasks on its executor; a task that throws is logged instead of stopping the executor.
-final class f40 implements Executor {
+final class LoggingExecutor implements Executor {
     final Executor delegate;
 
-    f40(Executor delegate) {
+    LoggingExecutor(Executor delegate) {
         this.delegate = delegate;
     }
 
