@@ -47,7 +47,7 @@ public final class CoordinateXY extends Coordinate {
                 break;
             }
             default:
-                throw new IllegalArgumentException(ErrorsStacktrace14.concat(ordinateIndex, "Invalid ordinate index: "));
+                throw new IllegalArgumentException(Exceptions.message(ordinateIndex, "Invalid ordinate index: "));
         }
     }
 
@@ -85,15 +85,4 @@ public final class CoordinateXY extends Coordinate {
     }
 
 
-}
-
-final class ErrorsStacktrace14 {
-    static String concat(int value, String text) {
-        return text + value;
-    }
-
-    // The exception thrown for a value that cannot be written.
-    static RuntimeException toException(Object value) {
-        return value instanceof RuntimeException ? (RuntimeException) value : new IllegalStateException(String.valueOf(value));
-    }
 }

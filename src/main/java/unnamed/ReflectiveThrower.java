@@ -11,10 +11,7 @@ public final class ReflectiveThrower implements Sink {
 
     // Builds the nested element chain, tagged 1 to 4 from the innermost level outwards.
     static {
-        Class<Element> first = Element.class;
-        Class<Element> second = Element.class;
-        Class<Element> third = Element.class;
-        TagChain.finish(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(third, TagChain.tag(TagChain.wrap(second, TagChain.tag(TagChain.wrap(first, new Tag(1)), 2)), 3)), 4)));
+        TagChain.finish(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(Element.class, new Tag(1)), 2)), 3)), 4)));
     }
 
     @Override
@@ -75,9 +72,5 @@ final class Exceptions {
     // The element itself when it is an unchecked exception, otherwise one describing it.
     static RuntimeException asThrowable(Object element) {
         return element instanceof RuntimeException ? (RuntimeException) element : new IllegalStateException(String.valueOf(element));
-    }
-
-    static RuntimeException error(Object value) {
-        return asThrowable(value);
     }
 }

@@ -8,8 +8,7 @@ public final class SimpleThrower implements Sink {
 
     // Builds a single-level element chain with tag 1, then 2.
     static {
-        Class<Element> first = Element.class;
-        TagChain.finish(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(first, new Tag(1)), 2)));
+        TagChain.finish(TagChain.wrap(Element.class, TagChain.tag(TagChain.wrap(Element.class, new Tag(1)), 2)));
     }
 
     @Override
