@@ -1,22 +1,22 @@
 package unnamed;
 
 public abstract class LoggingOptionsFactory {
-    public static dx1 instance;
+    public static LoggerCache instance;
 
-    public static synchronized xx1 getInstance() {
+    public static synchronized MlKitLogger getInstance() {
         // bit 1: enableFirelog set, bit 2: firelogEventType set
-        byte setFlags = (byte) ((byte) 1 | 2);
+        byte setFlags = 1 | 2;
         if (setFlags == 3) {
-            ux1 options = new ux1();
-            xx1 result;
+            MlKitLoggingOptions options = new MlKitLoggingOptions();
+            MlKitLogger result;
             // This locks the same class monitor that the static synchronized method already holds.
             // Re-entry is allowed, so it cannot deadlock.
             synchronized (LoggingOptionsFactory.class) {
                 if (instance == null) {
                     // Created on first call and reused afterwards.
-                    instance = new dx1(1);
+                    instance = new LoggerCache();
                 }
-                result = (xx1) instance.f(options);
+                result = instance.get(options);
             }
             return result;
         }
@@ -32,18 +32,13 @@ public abstract class LoggingOptionsFactory {
 }
 
 // One logger per options value, made on first use.
-final class dx1 {
-    final int kind;
-    final java.util.HashMap<Object, Object> instances = new java.util.HashMap<>();
+final class LoggerCache {
+    final java.util.HashMap<Object, MlKitLogger> instances = new java.util.HashMap<>();
 
-    dx1(int kind) {
-        this.kind = kind;
-    }
-
-    synchronized Object f(Object options) {
-        Object instance = instances.get(options);
+    synchronized MlKitLogger get(Object options) {
+        MlKitLogger instance = instances.get(options);
         if (instance == null) {
-            instance = new xx1(options);
+            instance = new MlKitLogger(options);
             instances.put(options, instance);
         }
         return instance;
@@ -51,23 +46,10 @@ final class dx1 {
 }
 
 // The logger made for one options value.
-final class xx1 {
+final class MlKitLogger {
     final Object options;
 
-    xx1(Object options) {
+    MlKitLogger(Object options) {
         this.options = options;
-    }
-}
-
-// The logging options: library "common", firelog enabled, event type 1; all equal.
-final class ux1 {
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ux1;
-    }
-
-    @Override
-    public int hashCode() {
-        return 1;
     }
 }
