@@ -10,58 +10,58 @@ public abstract class ImageMetadataReader {
      * Reads the buffer as big-endian, from a copy so the caller's position is untouched. Any
      * layout other than the one read here ends in an IOException.
      */
-    public static we0 parseMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
+    public static MetadataList parseMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
         ByteBuffer duplicate = mappedByteBuffer.duplicate();
         duplicate.order(ByteOrder.BIG_ENDIAN);
         duplicate.position(duplicate.position() + 4);
         // The record count is read as an unsigned 16-bit value. A count above 100 is rejected.
-        int i = duplicate.getShort() & 0xffff;
-        if (i <= 100) {
+        int tableCount = duplicate.getShort() & 0xffff;
+        if (tableCount <= 100) {
             duplicate.position(duplicate.position() + 6);
-            long j = -1;
-            int i2 = 0;
+            long metaOffset = -1;
+            int tableIndex = 0;
             while (true) {
-                if (i2 >= i) {
+                if (tableIndex >= tableCount) {
                     break;
                 }
                 // Each record spans 16 bytes: a tag, 4 skipped bytes, an unsigned 32-bit offset,
                 // and 4 more skipped bytes.
-                int i3 = duplicate.getInt();
+                int tableTag = duplicate.getInt();
                 duplicate.position(duplicate.position() + 4);
-                long j2 = ((long) duplicate.getInt()) & 0xffffffffL;
+                long tableOffset = duplicate.getInt() & 0xffffffffL;
                 duplicate.position(duplicate.position() + 4);
                 // 'meta' table tag
-                if (1835365473 == i3) {
-                    j = j2;
+                if (1835365473 == tableTag) {
+                    metaOffset = tableOffset;
                     break;
                 } else {
-                    i2++;
+                    tableIndex++;
                 }
             }
-            if (j != -1) {
-                // This moves to the absolute offset j found above.
-                duplicate.position(duplicate.position() + ((int) (j - ((long) duplicate.position()))));
+            if (metaOffset != -1) {
+                // This moves to the absolute offset of the meta table found above.
+                duplicate.position(duplicate.position() + ((int) (metaOffset - duplicate.position())));
                 duplicate.position(duplicate.position() + 12);
                 // The entry count is unsigned, so a large count is still treated as positive.
-                long i4 = ((long) duplicate.getInt()) & 0xffffffffL;
-                for (int i5 = 0; i5 < i4; i5++) {
-                    int i6 = duplicate.getInt();
-                    long j3 = ((long) duplicate.getInt()) & 0xffffffffL;
+                long entryCount = duplicate.getInt() & 0xffffffffL;
+                for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
+                    int entryTag = duplicate.getInt();
+                    long dataOffset = duplicate.getInt() & 0xffffffffL;
                     duplicate.getInt();
                     // 'Emji' or 'emji' data tag
-                    if (1164798569 == i6 || 1701669481 == i6) {
-                        // The data offset j3 is relative to the start of that table.
-                        duplicate.position((int) (j3 + j));
-                        we0 metadata = new we0();
+                    if (1164798569 == entryTag || 1701669481 == entryTag) {
+                        // The data offset is relative to the start of that table.
+                        duplicate.position((int) (dataOffset + metaOffset));
+                        MetadataList metadata = new MetadataList();
                         // From this point, values are read as little-endian. The returned object
                         // keeps this buffer.
                         duplicate.order(ByteOrder.LITTLE_ENDIAN);
-                        int i7 = duplicate.getInt(duplicate.position());
-                        int position = duplicate.position() + i7;
-                        metadata.a = position;
-                        metadata.d = duplicate;
-                        metadata.b = position - duplicate.getInt(position);
-                        metadata.c = ((ByteBuffer) metadata.d).getShort(metadata.b);
+                        int rootOffset = duplicate.getInt(duplicate.position());
+                        int position = duplicate.position() + rootOffset;
+                        metadata.position = position;
+                        metadata.buffer = duplicate;
+                        metadata.vtableStart = position - duplicate.getInt(position);
+                        metadata.vtableSize = metadata.buffer.getShort(metadata.vtableStart);
                         return metadata;
                     }
                 }
@@ -73,9 +73,9 @@ public abstract class ImageMetadataReader {
 }
 
 // The metadata table found in the buffer: its position, vtable start and size, and the buffer.
-final class we0 {
-    int a;
-    int b;
-    int c;
-    Object d;
+final class MetadataList {
+    int position;
+    int vtableStart;
+    int vtableSize;
+    ByteBuffer buffer;
 }
