@@ -1469,27 +1469,27 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         WindowInsetsImpl impl = insets.impl;
         Insets systemValues = impl.getInsets(519);
         Insets gestureValues = impl.getInsets(32);
-        BottomSheetBehavior behavior = (BottomSheetBehavior) sheetInsets.behavior;
+        BottomSheetBehavior behavior = sheetInsets.behavior;
         int top = systemValues.top;
         int right = systemValues.right;
         int left = systemValues.left;
-        behavior.w = top;
+        behavior.insetTop = top;
         boolean rtl = ViewUtils.isLayoutRtl(view);
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
-        boolean paddingBottomEnabled = behavior.o;
+        boolean paddingBottomEnabled = behavior.paddingBottomSystemWindowInsets;
         if (paddingBottomEnabled) {
-            paddingBottom = (behavior.v = insets.getSystemWindowBottom()) + bottom;
+            paddingBottom = (behavior.insetBottom = insets.getSystemWindowBottom()) + bottom;
         }
-        if (behavior.p) {
+        if (behavior.paddingLeftSystemWindowInsets) {
             paddingLeft = (rtl ? end : start) + left;
         }
-        if (behavior.q) {
+        if (behavior.paddingRightSystemWindowInsets) {
             paddingRight = (!rtl ? end : start) + right;
         }
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        boolean marginLeftEnabled = behavior.s;
+        boolean marginLeftEnabled = behavior.marginLeftSystemWindowInsets;
         boolean changed = true;
         boolean marginChanged;
         if (marginLeftEnabled && layoutParams.leftMargin != left) {
@@ -1498,11 +1498,11 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         } else {
             marginChanged = false;
         }
-        if (behavior.t && layoutParams.rightMargin != right) {
+        if (behavior.marginRightSystemWindowInsets && layoutParams.rightMargin != right) {
             layoutParams.rightMargin = right;
             marginChanged = true;
         }
-        if (behavior.u) {
+        if (behavior.marginTopSystemWindowInsets) {
             int topMargin = layoutParams.topMargin;
             int insetTop = systemValues.top;
             if (topMargin != insetTop) {
@@ -1521,12 +1521,12 @@ public final class ActionDispatcher implements CoordinateFilter, GeometryFilter,
         view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
         boolean useGestureInsets = sheetInsets.gestureInsets;
         if (useGestureInsets) {
-            behavior.m = gestureValues.bottom;
+            behavior.gestureInsetBottom = gestureValues.bottom;
         }
         if (!paddingBottomEnabled && !useGestureInsets) {
             return insets;
         }
-        behavior.I();
+        behavior.updatePeekHeight();
         return insets;
     }
 

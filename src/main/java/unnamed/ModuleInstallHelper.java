@@ -48,7 +48,7 @@ public class ModuleInstallHelper implements TimeSource, Transform, InstanceFacto
                 throw new NullPointerException("Null backendName");
             }
             // An unmapped priority value throws IllegalArgumentException.
-            final Priority priority = PriorityMapping.b(cursor.getInt(2));
+            final Priority priority = PriorityMapping.valueOf(cursor.getInt(2));
             final String string2 = cursor.getString(3);
             byte[] decode;
             // A null column 3 gives null bytes, not an empty array.

@@ -198,29 +198,29 @@ final class WindowInsetsImpl {
 
 // The insets listener of a bottom sheet: its behavior and whether gesture insets count.
 final class BottomSheetInsets {
-    Object behavior;
+    BottomSheetBehavior behavior;
     boolean gestureInsets;
 }
 
 /**
- * The insets state of a bottom sheet behavior: w inset top, o/p/q padding bottom/left/right from
- * system insets, s/t/u margin left/right/top from them, v inset bottom, m gesture inset bottom.
+ * The insets state of a bottom sheet behavior: the top and bottom insets, which system insets pad
+ * its bottom, left and right and set its left, right and top margins, and the gesture inset bottom.
  */
 final class BottomSheetBehavior {
-    int w;
-    boolean o;
-    int v;
-    boolean p;
-    boolean q;
-    boolean s;
-    boolean t;
-    boolean u;
-    int m;
+    int insetTop;
+    boolean paddingBottomSystemWindowInsets;
+    int insetBottom;
+    boolean paddingLeftSystemWindowInsets;
+    boolean paddingRightSystemWindowInsets;
+    boolean marginLeftSystemWindowInsets;
+    boolean marginRightSystemWindowInsets;
+    boolean marginTopSystemWindowInsets;
+    int gestureInsetBottom;
     int peekHeight;
 
     // Updates the peek height to keep clear of the bottom insets.
-    void I() {
-        peekHeight = Math.max(peekHeight, Math.max(v, m));
+    void updatePeekHeight() {
+        peekHeight = Math.max(peekHeight, Math.max(insetBottom, gestureInsetBottom));
     }
 }
 
@@ -274,7 +274,7 @@ final class SQLiteEventStore extends EventStore {
 
     static Long getContextId(SQLiteDatabase database, TransportContext context) {
         Cursor cursor = database.query("transport_contexts", new String[]{"_id"}, "backend_name = ? and priority = ?",
-                new String[]{context.backendName, String.valueOf(PriorityMapping.a(context.priority))}, null, null, null);
+                new String[]{context.backendName, String.valueOf(PriorityMapping.toInt(context.priority))}, null, null, null);
         try {
             return cursor.moveToNext() ? cursor.getLong(0) : null;
         } finally {
