@@ -9,11 +9,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class DocumentScanningResult implements Parcelable {
-    public static final Parcelable.Creator<DocumentScanningResult> CREATOR = new x91(15);
+    public static final Parcelable.Creator<DocumentScanningResult> CREATOR = new DocumentScanningResultCreator();
     public final List pages;
-    public final kl1 pdf;
+    public final ScanPdf pdf;
 
-    public DocumentScanningResult(ArrayList pages, kl1 pdf) {
+    public DocumentScanningResult(ArrayList pages, ScanPdf pdf) {
         this.pages = pages;
         this.pdf = pdf;
     }
@@ -38,9 +38,9 @@ public final class DocumentScanningResult implements Parcelable {
                 pages.add(new ImportedImage((Uri) it.next(), (String) null));
             }
         }
-        kl1 pdf = null;
+        ScanPdf pdf = null;
         if (pdfUri != null) {
-            pdf = new kl1(pdfUri, pageCount);
+            pdf = new ScanPdf(pdfUri, pageCount);
         }
         return new DocumentScanningResult(pages, pdf);
     }
@@ -59,7 +59,7 @@ public final class DocumentScanningResult implements Parcelable {
             DocumentScanningResult other = (DocumentScanningResult) obj;
             List pages = this.pages;
             List otherPages = other.pages;
-            kl1 pdf = this.pdf;
+            ScanPdf pdf = this.pdf;
             if ((pages != null ? pages.equals(otherPages) : otherPages == null) && (pdf != null ? pdf.equals(other.pdf) : other.pdf == null)) {
                 return true;
             }
@@ -79,7 +79,7 @@ public final class DocumentScanningResult implements Parcelable {
         // With null pages and null pdf this gives 1000003 * 1000003 wrapped to int, which is
         // -721379959.
         int mixed = (hashCode ^ 1000003) * 1000003;
-        kl1 pdf = this.pdf;
+        ScanPdf pdf = this.pdf;
         if (pdf != null) {
             pdfHash = pdf.hashCode();
         }
@@ -109,17 +109,11 @@ public final class DocumentScanningResult implements Parcelable {
 }
 
 // Reads a DocumentScanningResult: its pages, then its pdf.
-final class x91 implements Parcelable.Creator<DocumentScanningResult> {
-    final int kind;
-
-    x91(int kind) {
-        this.kind = kind;
-    }
-
+final class DocumentScanningResultCreator implements Parcelable.Creator<DocumentScanningResult> {
     @Override
     public DocumentScanningResult createFromParcel(Parcel parcel) {
         ArrayList pages = parcel.readArrayList(ImportedImage.class.getClassLoader());
-        kl1 pdf = parcel.readParcelable(kl1.class.getClassLoader());
+        ScanPdf pdf = parcel.readParcelable(ScanPdf.class.getClassLoader());
         return new DocumentScanningResult(pages, pdf);
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Une page rendue par le scanner de documents : l'image (uri) et son empreinte facultative.
- * C'est aussi la page de DocumentScanningResult (ei1).
+ * A page returned by the document scanner: its image (uri) and an optional hash. DocumentScanningResult
+ * holds these as its pages.
  */
 public final class ImportedImage implements Parcelable {
     public static final Parcelable.Creator<ImportedImage> CREATOR = new Parcelable.Creator<ImportedImage>() {

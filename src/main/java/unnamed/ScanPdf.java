@@ -7,23 +7,23 @@ import android.os.Parcelable;
 /**
  * The PDF of a document scan: its Uri and its page count.
  */
-public final class kl1 implements Parcelable {
-    public static final Parcelable.Creator<kl1> CREATOR = new Parcelable.Creator<kl1>() {
+public final class ScanPdf implements Parcelable {
+    public static final Parcelable.Creator<ScanPdf> CREATOR = new Parcelable.Creator<ScanPdf>() {
         @Override
-        public kl1 createFromParcel(Parcel parcel) {
-            return new kl1(parcel.readParcelable(Uri.class.getClassLoader()), parcel.readInt());
+        public ScanPdf createFromParcel(Parcel parcel) {
+            return new ScanPdf(parcel.readParcelable(Uri.class.getClassLoader()), parcel.readInt());
         }
 
         @Override
-        public kl1[] newArray(int size) {
-            return new kl1[size];
+        public ScanPdf[] newArray(int size) {
+            return new ScanPdf[size];
         }
     };
 
     public final Uri uri;
     public final int pageCount;
 
-    public kl1(Uri uri, int pageCount) {
+    public ScanPdf(Uri uri, int pageCount) {
         this.uri = uri;
         this.pageCount = pageCount;
     }
@@ -41,10 +41,10 @@ public final class kl1 implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof kl1)) {
+        if (!(obj instanceof ScanPdf)) {
             return false;
         }
-        kl1 other = (kl1) obj;
+        ScanPdf other = (ScanPdf) obj;
         return uri.equals(other.uri) && pageCount == other.pageCount;
     }
 
