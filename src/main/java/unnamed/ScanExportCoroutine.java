@@ -24,7 +24,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 import xyz.m300.app.ScannerActivity;
 
@@ -37,54 +36,48 @@ public final class ScanExportCoroutine extends SuspendLambda implements Function
     public final ScannerActivity activity;
     public final List pages;
 
-    public ScanExportCoroutine(ScannerActivity scannerActivity, List list, Continuation continuation, int i) {
-        super(2, continuation);
-        this.mode = i;
-        this.activity = scannerActivity;
-        this.pages = list;
+    public ScanExportCoroutine(ScannerActivity activity, List pages, Continuation completion, int mode) {
+        super(2, completion);
+        this.mode = mode;
+        this.activity = activity;
+        this.pages = pages;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
         switch (this.mode) {
             case 0:
-                List list = this.pages;
-                return new ScanExportCoroutine(this.activity, list, completion, 0);
+                return new ScanExportCoroutine(this.activity, this.pages, completion, 0);
             default:
-                List list2 = this.pages;
-                return new ScanExportCoroutine(this.activity, list2, completion, 1);
+                return new ScanExportCoroutine(this.activity, this.pages, completion, 1);
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
             case 0:
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                Continuation continuation = (Continuation) obj2;
-                ((ScanExportCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+                ((ScanExportCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                CoroutineScope coroutineScope2 = (CoroutineScope) obj;
-                Continuation continuation2 = (Continuation) obj2;
-                return ((ScanExportCoroutine) create(coroutineScope2, continuation2)).invokeSuspend(Unit.INSTANCE);
+                return ((ScanExportCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (this.mode) {
                 case 0:
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                     // Numbering continues after the pages already present. For example, with 3
                     // existing pages the first copy is named page_004_<nanoTime>.jpg.
                     int size = this.activity.listPages().size();
                     for (ImportedImage image : (List<ImportedImage>) this.pages) {
-                        InputStream openInputStream = this.activity.getContentResolver().openInputStream(image.uri);
+                        InputStream inputStream = this.activity.getContentResolver().openInputStream(image.uri);
                         // When the resolver returns no stream, the image is skipped and the
                         // counter stays unchanged, so the next image takes that number.
-                        if (openInputStream != null) {
+                        if (inputStream != null) {
                             // copy the image into the pages directory, closing both streams
                             try {
                                 File dir = (File) this.activity.pagesDirectory.getValue();
@@ -95,79 +88,79 @@ public final class ScanExportCoroutine extends SuspendLambda implements Function
                                 File target = new File(dir, String.format("page_%03d_%d.jpg", size, System.nanoTime()));
                                 FileOutputStream outputStream = new FileOutputStream(target);
                                 try {
-                                    ByteStreamsKt.copyTo(openInputStream, outputStream, 8192);
+                                    ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
                                 } catch (Throwable th) {
                                     CloseableKt.closeFinally(outputStream, th);
                                     throw th;
                                 }
                                 outputStream.close();
                             } catch (Throwable th) {
-                                CloseableKt.closeFinally(openInputStream, th);
+                                CloseableKt.closeFinally(inputStream, th);
                                 throw th;
                             }
-                            openInputStream.close();
+                            inputStream.close();
                         }
                     }
                     return Unit.INSTANCE;
                 default:
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                     // A4 page size in pixels at 300 dpi
-                    Integer shortSide = 2480;
-                    Integer longSide = 3508;
+                    int shortSide = 2480;
+                    int longSide = 3508;
                     PdfDocument document = new PdfDocument();
                     Paint paint = new Paint();
                     paint.setFilterBitmap(true);
                     File file;
                     try {
-                        int i3 = 0;
+                        int index = 0;
                         for (Object item : this.pages) {
-                            int i4 = i3 + 1;
-                            if (i3 < 0) {
+                            int pageNumber = index + 1;
+                            if (index < 0) {
                                 throw new ArithmeticException("Index overflow has happened.");
                             }
-                            Bitmap decodeFile = BitmapFactory.decodeFile(((File) item).getPath());
-                            if (decodeFile != null) {
+                            Bitmap bitmap = BitmapFactory.decodeFile(((File) item).getPath());
+                            if (bitmap != null) {
                                 // Landscape sources get a landscape box. Square and portrait
                                 // sources get a portrait box.
-                                Pair oj0 = (decodeFile.getHeight() < decodeFile.getWidth() ? new Pair(longSide, shortSide) : new Pair(shortSide, longSide));
+                                Pair<Integer, Integer> pageBox = bitmap.getHeight() < bitmap.getWidth() ? new Pair<>(longSide, shortSide) : new Pair<>(shortSide, longSide);
                                 // The factor is capped at 1, so images are only ever shrunk. For
                                 // example, 4960x7016 gives a factor of 0.5, which yields
                                 // 2480x3508.
-                                double width = Math.min(1.0d, Math.min(((double) ((Number) oj0.getFirst()).intValue()) / decodeFile.getWidth(), ((double) ((Number) oj0.getSecond()).intValue()) / decodeFile.getHeight()));
-                                int scaledWidth = (int) (decodeFile.getWidth() * width);
+                                double scale = Math.min(1.0d, Math.min((double) pageBox.getFirst() / bitmap.getWidth(), (double) pageBox.getSecond() / bitmap.getHeight()));
+                                int scaledWidth = (int) (bitmap.getWidth() * scale);
                                 // The minimum of 1 keeps a very thin image from scaling to a
                                 // zero-sized bitmap.
                                 if (scaledWidth < 1) {
                                     scaledWidth = 1;
                                 }
-                                int scaledHeight = (int) (decodeFile.getHeight() * width);
+                                int scaledHeight = (int) (bitmap.getHeight() * scale);
                                 if (scaledHeight < 1) {
                                     scaledHeight = 1;
                                 }
                                 Bitmap scaledBitmap;
-                                if (width < 1.0d) {
-                                    scaledBitmap = Bitmap.createScaledBitmap(decodeFile, scaledWidth, scaledHeight, true);
+                                if (scale < 1.0d) {
+                                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                                 } else {
-                                    scaledBitmap = decodeFile;
+                                    scaledBitmap = bitmap;
                                 }
                                 // pixels at 300 dpi to PDF points (72 per inch)
-                                int width2 = (scaledWidth * 72) / 300;
-                                int height = (scaledHeight * 72) / 300;
-                                // i4 is the 1-based page number. Files that fail to decode still
+                                int pageWidth = (scaledWidth * 72) / 300;
+                                int pageHeight = (scaledHeight * 72) / 300;
+                                // pageNumber is 1-based. Files that fail to decode still
                                 // use up a number, so the page numbers can skip.
-                                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(width2, height, i4).create());
+                                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
                                 Canvas canvas = page.getCanvas();
-                                canvas.drawBitmap(scaledBitmap, (Rect) null, new Rect(0, 0, width2, height), paint);
+                                canvas.drawBitmap(scaledBitmap, null, new Rect(0, 0, pageWidth, pageHeight), paint);
                                 document.finishPage(page);
                                 // Only a bitmap created here is recycled separately, so the same
                                 // bitmap is never recycled twice.
-                                if (scaledBitmap != decodeFile) {
+                                if (scaledBitmap != bitmap) {
                                     scaledBitmap.recycle();
                                 }
-                                decodeFile.recycle();
-                                i3 = i4;
+                                bitmap.recycle();
+                                index = pageNumber;
                             } else {
-                                i3 = i4;
+                                index = pageNumber;
                             }
                         }
                         Context context = this.activity;
@@ -178,8 +171,8 @@ public final class ScanExportCoroutine extends SuspendLambda implements Function
                         // itself is never removed here.
                         File[] oldFiles = context.getCacheDir().listFiles(new CacheFileFilter(1));
                         if (oldFiles != null) {
-                            for (File file2 : oldFiles) {
-                                file2.delete();
+                            for (File oldFile : oldFiles) {
+                                oldFile.delete();
                             }
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
