@@ -15,8 +15,8 @@ public final class FieldDescriptor {
         this.properties = map;
     }
 
-    public static v6 builder(String str) {
-        return new v6(str, 18);
+    public static FieldDescriptorBuilder builder(String str) {
+        return new FieldDescriptorBuilder(str, 18);
     }
 
     /**
@@ -52,11 +52,11 @@ public final class FieldDescriptor {
 }
 
 // Builds a FieldDescriptor: the field name, and a kind.
-final class v6 {
+final class FieldDescriptorBuilder {
     final String name;
     final int kind;
 
-    v6(String name, int kind) {
+    FieldDescriptorBuilder(String name, int kind) {
         this.name = name;
         this.kind = kind;
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.ThreadContextElement
 
 object ThreadContextUtils {
     @JvmField
-    val NO_THREAD_ELEMENTS = wv0("NO_THREAD_ELEMENTS", 0)
+    val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS", 0)
 
     // Counts the thread context elements of a context, or returns the only one
     @JvmField
@@ -67,7 +67,7 @@ object ThreadContextUtils {
 }
 
 // A named marker object.
-class wv0(@JvmField val symbol: String, @JvmField val id: Int) {
+class Symbol(@JvmField val symbol: String, @JvmField val id: Int) {
     override fun toString() = "<$symbol>"
 }
 
