@@ -62,7 +62,7 @@ public class AvisActivityTest {
     // ---- Jobs
 
     @Test
-    public void j29_opensFromAssetsOnlyWithASession() throws Exception {
+    public void opensFromAssetsOnlyWithASession() throws Exception {
         assertEquals("https://appassets.androidplatform.net/assets/avis/index.html", web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("AvisAbsenceAndroid") instanceof AvisBridge);
         WebViewClient client = web.getWebViewClient();
@@ -79,7 +79,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j30_profileWithSmtpSettingsKeptOnTheDeviceAndAccountCreation() throws Exception {
+    public void profileWithSmtpSettingsKeptOnTheDeviceAndAccountCreation() throws Exception {
         JSONObject reponse = bridge("PUT", P + "/ma-pharmacie", o("nom", "Pharmacie du Port", "smtp_hote", "127.0.0.1",
                 "smtp_utilisateur", "officine", "smtp_mot_de_passe", "secret"));
         assertEquals(200, reponse.getInt("statut"));
@@ -100,7 +100,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j31_stampUploadPreviewDeleteAndInvalidImages() throws Exception {
+    public void stampUploadPreviewDeleteAndInvalidImages() throws Exception {
         // As on a device, bytes that are no image decode to nothing (Robolectric's default accepts them).
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         assertEquals(200, upload(P + "/ma-pharmacie", png(), "3", "45", "carre").getStatusCode());
@@ -120,7 +120,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j32_remplacantsCrudWithTheirStamp() throws Exception {
+    public void remplacantsCrudWithTheirStamp() throws Exception {
         long id = remplacant("");
         assertEquals(1, new JSONArray(new String(call("GET", P + "/remplacants", null).getBody())).length());
         assertEquals("Martin", json(call("GET", P + "/remplacants/" + id, null)).getString("nom"));
@@ -133,7 +133,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j33_testMailReachesTheSmtpServerAndNeedsSettings() throws Exception {
+    public void testMailReachesTheSmtpServerAndNeedsSettings() throws Exception {
         JSONObject refus = bridge("POST", P + "/ma-pharmacie/tester-email", o("destinataire", "moi@test.fr"));
         assertEquals(500, refus.getInt("statut"));
         assertTrue(corps(refus).contains("onglet Pharmacie"));
@@ -146,7 +146,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j34_generateNeedsTheTitulaireStampAndLinksTheStamps() throws Exception {
+    public void generateNeedsTheTitulaireStampAndLinksTheStamps() throws Exception {
         JSONObject avis = o("date_debut", "2026-12-20", "date_fin", "2026-12-24", "motif", "Congés");
         ApiResponse refus = call("POST", P + "/generer", avis);
         assertEquals(400, refus.getStatusCode());
@@ -158,7 +158,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j35_pdfCopiesCarryTheStampsAtTheirPlacesAndSizes() throws Exception {
+    public void pdfCopiesCarryTheStampsAtTheirPlacesAndSizes() throws Exception {
         long id = avisAvecRemplacant("");
         float cm = 28.346457f;
         for (int copie = 1; copie <= 2; copie++) {
@@ -176,7 +176,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j36_sendMailsEveryRecipientAndReportsTheStatuses() throws Exception {
+    public void sendMailsEveryRecipientAndReportsTheStatuses() throws Exception {
         smtpSettings(o("email_ammps", "ammps@test.fr", "email_conseil_regional", "", "emails_copies", new JSONArray().put("copie@test.fr")));
         long id = avisAvecRemplacant("luc@test.fr");
         JSONArray statuts = json(call("POST", P + "/" + id + "/envoyer", null)).getJSONArray("statuts");
@@ -199,7 +199,7 @@ public class AvisActivityTest {
     }
 
     @Test
-    public void j37_fileChooserCameraPermissionAndBackKey() {
+    public void fileChooserCameraPermissionAndBackKey() {
         WebChromeClient chrome = web.getWebChromeClient();
         ShadowActivity ecran = shadowOf(activity);
         Uri[][] recu = new Uri[1][];

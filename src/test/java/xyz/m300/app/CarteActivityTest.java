@@ -58,7 +58,7 @@ import unnamed.MapPoint;
 import unnamed.Zone;
 import unnamed.ZoneDefaults;
 
-/** Map screen: J9-J20 through CarteActivity and the map stand-in, then the rules they rest on. */
+/** Map screen: its jobs through CarteActivity and the map stand-in, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteActivityTest {
     // Working zone near Orly (forbidden circle of 2.5 km at 48.7262, 2.3652).
@@ -199,7 +199,7 @@ public class CarteActivityTest {
     // ---- The jobs
 
     @Test
-    public void j9_loadsAccountZonesAndCirclesAndFitsTheCamera() throws Exception {
+    public void loadsAccountZonesAndCirclesAndFitsTheCamera() throws Exception {
         withZone();
         Cercle a = cercle(48.76, 2.34), b = cercle(48.77, 2.36);
         open();
@@ -214,7 +214,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j9_withoutZoneShowsInstructionsAndOneCircleZooms16() throws Exception {
+    public void withoutZoneShowsInstructionsAndOneCircleZooms16() throws Exception {
         open();
         assertEquals(activity.getString(R.string.zone_consigne), message(dialog()));
         withZone();
@@ -225,7 +225,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j10_choosesThenConfirmsTheZoneAndALockedZoneLeadsToThePass() throws Exception {
+    public void choosesThenConfirmsTheZoneAndALockedZoneLeadsToThePass() throws Exception {
         open();
         edition();
         LatLng lyon = new LatLng(45.76, 4.84);
@@ -245,7 +245,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j11_modeTogglesAndTheExpiredDialog() throws Exception {
+    public void modeTogglesAndTheExpiredDialog() throws Exception {
         withZone();
         open();
         edition();
@@ -269,7 +269,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j12_gpsButtonAsksForLocationThenAddsACircleWithItsAccuracyButNotInAForbiddenZone() throws Exception {
+    public void gpsButtonAsksForLocationThenAddsACircleWithItsAccuracyButNotInAForbiddenZone() throws Exception {
         withZone();
         open();
         edition();
@@ -295,7 +295,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j13_tapPlacesTheCursorAndATapOnAMarkerSelectsIt() throws Exception {
+    public void tapPlacesTheCursorAndATapOnAMarkerSelectsIt() throws Exception {
         Cercle c = openWithACircle();
         edition();
         Point p = screen(new LatLng(48.765, 2.345));
@@ -315,7 +315,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j14_dragMovesACircleButNotIntoAForbiddenZone() throws Exception {
+    public void dragMovesACircleButNotIntoAForbiddenZone() throws Exception {
         Cercle c = openWithACircle();
         edition();
         MapPoint p = activity.pointMarkers.get(c.id);
@@ -331,7 +331,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j15_editDialogSavesNameNoteTypeAndTheIconFollows() throws Exception {
+    public void editDialogSavesNameNoteTypeAndTheIconFollows() throws Exception {
         Cercle c = openWithACircle();
         MapPoint p = activity.pointMarkers.get(c.id);
         activity.selectMarker(p.marker);
@@ -347,7 +347,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j16_deleteRemovesTheCircle() throws Exception {
+    public void deleteRemovesTheCircle() throws Exception {
         Cercle c = openWithACircle();
         activity.selectMarker(activity.pointMarkers.get(c.id).marker);
         click(DialogInterface.BUTTON_NEUTRAL);
@@ -357,7 +357,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j17_populationDownloadsOnceCachesAndTurnsOff() throws Exception {
+    public void populationDownloadsOnceCachesAndTurnsOff() throws Exception {
         withZone();
         open();
         View bouton = activity.boutonHabitants;
@@ -377,7 +377,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j18_accountDialogThenLogOut() throws Exception {
+    public void accountDialogThenLogOut() throws Exception {
         accountDialog();
         assertTrue(message(dialog()).startsWith("Démo jusqu"));
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -387,7 +387,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j18_deleteAccount() throws Exception {
+    public void deleteAccount() throws Exception {
         accountDialog();
         String jeton = api.getToken();
         click(DialogInterface.BUTTON_NEUTRAL);
@@ -397,7 +397,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j19_passPurchaseOutsideTheAppThenAChangedAccountReloads() throws Exception {
+    public void passPurchaseOutsideTheAppThenAChangedAccountReloads() throws Exception {
         withZone();
         open();
         activity.showZonePassDialog();
@@ -415,7 +415,7 @@ public class CarteActivityTest {
     }
 
     @Test
-    public void j20_twoFingerPanPinchAndMeasure() throws Exception {
+    public void twoFingerPanPinchAndMeasure() throws Exception {
         withZone();
         open();
         edition();

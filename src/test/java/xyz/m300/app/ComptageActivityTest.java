@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import unnamed.ZoneDefaults;
 
-/** Counting screen: J21 count from a photo, J22 history, J23 parts; then the polling and error paths. */
+/** Counting screen: count from a photo, history, parts; then the polling and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ComptageActivityTest {
     private BackendServer server;
@@ -57,8 +57,8 @@ public class ComptageActivityTest {
     }
 
     @Test
-    public void j21_photoIsCountedAfterPolling() throws Exception {
-        compter(R.id.mode_simple, photo(new int[][]{{100, 100}, {300, 100}, {500, 300}}));
+    public void photoIsCountedAfterPolling() throws Exception {
+        compter(R.id.mode_simple, photo(new int[][]{{100, 100}, {300, 100}, {500, 300}}), true);
         assertEquals("Total : 3 produits visibles", texte(activity.zoneResultat.getChildAt(0)));
         assertEquals("Produits : 3 produits (100 %)", texte(activity.texteDetail));
         // While the backend works, the waiting text gives the elapsed seconds.
@@ -66,11 +66,11 @@ public class ComptageActivityTest {
     }
 
     @Test
-    public void j22_historyListsFinishedCountsAndShowsOne() throws Exception {
+    public void historyListsFinishedCountsAndShowsOne() throws Exception {
         activity.findViewById(R.id.bouton_historique).performClick();
         TestSupport.await(() -> "Aucun comptage terminé.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        compter(R.id.mode_armoire, photo(new int[][]{{100, 70}, {300, 220}}));
+        compter(R.id.mode_armoire, photo(new int[][]{{100, 70}, {300, 220}}), true);
         activity = Robolectric.buildActivity(ComptageActivity.class).setup().get();
         activity.findViewById(R.id.bouton_historique).performClick();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -83,9 +83,9 @@ public class ComptageActivityTest {
     }
 
     @Test
-    public void j23_partButtonsShowOneShelfOrAll() throws Exception {
+    public void partButtonsShowOneShelfOrAll() throws Exception {
         // Shelves are thirds of the height: two discs on the top shelf, one on the bottom one.
-        compter(R.id.mode_armoire, photo(new int[][]{{100, 70}, {400, 70}, {250, 380}}));
+        compter(R.id.mode_armoire, photo(new int[][]{{100, 70}, {400, 70}, {250, 380}}), true);
         Button etagere1 = (Button) activity.boutonsParties.getChildAt(1);
         assertEquals("Étagère 1 (2)", texte(etagere1));
         etagere1.performClick();
@@ -103,7 +103,7 @@ public class ComptageActivityTest {
         // An undecodable photo: the count ends in "erreur", its message is shown, nothing is listed.
         File abimee = new File(activity.getCacheDir(), "abimee.jpg");
         Files.write(abimee.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 'n', 'o', 'n'});
-        compter(R.id.mode_simple, Uri.fromFile(abimee));
+        compter(R.id.mode_simple, Uri.fromFile(abimee), true);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Analyse impossible"));
         assertEquals(0, activity.zoneResultat.getChildCount());
@@ -114,7 +114,7 @@ public class ComptageActivityTest {
         try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
             ZoneDefaults.API = "http://127.0.0.1:" + libre.getLocalPort() + "/api";
         }
-        compter(R.id.mode_par_produit, photo(new int[][]{{100, 100}}));
+        compter(R.id.mode_par_produit, photo(new int[][]{{100, 100}}), false);
         assertEquals("Pas de connexion au serveur. Vérifiez Internet.", String.valueOf(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         activity.findViewById(R.id.bouton_historique).performClick();
@@ -122,15 +122,18 @@ public class ComptageActivityTest {
         assertEquals("Pas de connexion au serveur. Vérifiez Internet.", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Chooses the mode, picks the photo as the picker would return it, sees the spinner shown and waits until it is gone. */
-    private void compter(int boutonMode, Uri photo) throws Exception {
+    /**
+     * Chooses the mode, picks the photo as the picker would return it, sees the spinner shown (unless the upload can fail
+     * at once, before the check) and waits until it is gone.
+     */
+    private void compter(int boutonMode, Uri photo, boolean attenteVue) throws Exception {
         activity.findViewById(boutonMode).performClick();
         activity.findViewById(R.id.bouton_photo).performClick();
         ShadowActivity ecran = shadowOf(activity);
         Intent demande = ecran.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, demande.getAction());
         ecran.receiveResult(demande, Activity.RESULT_OK, new Intent().setData(photo));
-        assertEquals(View.VISIBLE, activity.attente.getVisibility());
+        if (attenteVue) assertEquals(View.VISIBLE, activity.attente.getVisibility());
         textesAttente.clear();
         TestSupport.await(() -> {
             if (activity.attente.getVisibility() != View.VISIBLE) return true;

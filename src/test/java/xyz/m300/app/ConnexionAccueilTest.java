@@ -38,7 +38,7 @@ import unnamed.ConsentListener;
 import unnamed.LoginClickListener;
 import unnamed.ZoneDefaults;
 
-/** Login (J1-J5, behind the integrity check) and home (J6-J8); then the sign-in and home error paths. */
+/** Login (behind the integrity check) and home; then the sign-in and home error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionAccueilTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j1_integrityCheckFailsHereAndClosesTheLoginScreen() {
+    public void integrityCheckFailsHereAndClosesTheLoginScreen() {
         ConnexionActivity activity = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.apk_modifiee), ShadowToast.getTextOfLatestToast());
@@ -69,7 +69,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j2_storedSessionIsCheckedOnlyBehindTheIntegrityCheck() throws Exception {
+    public void storedSessionIsCheckedOnlyBehindTheIntegrityCheck() throws Exception {
         TestSupport.signIn(context, "Session Existante");
         // The session the redirect reads is there, but the check comes first: no home, the screen closes.
         assertTrue(new ApiClient(context).getToken() != null);
@@ -79,7 +79,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j3_consentBoxEnablesLoginAndIsRemembered() throws Exception {
+    public void consentBoxEnablesLoginAndIsRemembered() throws Exception {
         ConnexionActivity activity = loginScreen();
         CheckBox accord = activity.findViewById(R.id.accord_cgu);
         accord.setChecked(false);
@@ -95,7 +95,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j4_linksOpenTheTermsAndThePrivacyPolicy() throws Exception {
+    public void linksOpenTheTermsAndThePrivacyPolicy() throws Exception {
         ConnexionActivity activity = loginScreen();
         activity.findViewById(R.id.lire_cgu).performClick();
         assertDialog(R.string.cgu_texte);
@@ -104,7 +104,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j5_googleSignInStoresTheTokenAndOpensHome() throws Exception {
+    public void googleSignInStoresTheTokenAndOpensHome() throws Exception {
         ConnexionActivity activity = loginScreen();
         activity.loginButton.performClick();
         assertFalse(activity.loginButton.isEnabled());
@@ -116,7 +116,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j5_failuresShowTheirMessageAndReenableTheButton() throws Exception {
+    public void failuresShowTheirMessageAndReenableTheButton() throws Exception {
         ConnexionActivity activity = loginScreen();
         CredentialManager.outcome = "annule";
         assertEquals("", signInFails(activity));
@@ -135,7 +135,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j6_homeShowsTheAccountAndTheCountingTileOnlyWhenCountingIsOn() throws Exception {
+    public void homeShowsTheAccountAndTheCountingTileOnlyWhenCountingIsOn() throws Exception {
         AccueilActivity home = TestSupport.startSignedIn(AccueilActivity.class, "Pharmacie Dupont");
         TestSupport.await(() -> "Pharmacie Dupont".equals(texte(home, R.id.texte_compte)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tuile_comptage).getVisibility());
@@ -146,7 +146,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j6_j7_failedAccountLeavesTheViewsAndTheUpdateCheckStillRuns() throws Exception {
+    public void failedAccountLeavesTheViewsAndTheUpdateCheckStillRuns() throws Exception {
         // No session (/moi fails), and the store publishes version 2 (the app is 1).
         server.publishVersion(2);
         AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class ConnexionAccueilTest {
     }
 
     @Test
-    public void j8_eachTileOpensItsScreen() throws Exception {
+    public void eachTileOpensItsScreen() throws Exception {
         AccueilActivity home = TestSupport.startSignedIn(AccueilActivity.class, "Tuiles");
         int[] tiles = {R.id.tuile_carte, R.id.tuile_comptage, R.id.tuile_scanner, R.id.tuile_avis};
         Class<?>[] screens = {CarteActivity.class, ComptageActivity.class, ScannerActivity.class, AvisActivity.class};

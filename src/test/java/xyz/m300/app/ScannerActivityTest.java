@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Scanner screen: scan (J24), list (J25), PDF (J26), new document (J27), long press (J28), then the rules. */
+/** Scanner screen: scan, list, PDF, new document, long press, then the rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfWriter.class)
 public class ScannerActivityTest {
@@ -97,7 +97,7 @@ public class ScannerActivityTest {
         return file;
     }
 
-    // J24 + J25: the scanned pages land in the pages folder and the list shows them.
+    // The scanned pages land in the pages folder and the list shows them.
     @Test
     public void scanCopiesPagesAndListsThem() throws Exception {
         assertEquals(activity.getString(R.string.scan_aucune_page), text(R.id.texte_pages));
@@ -119,7 +119,7 @@ public class ScannerActivityTest {
         assertEquals(activity.getString(R.string.scan_page, 3), label(2));
     }
 
-    // J26: one PDF of all pages (each fitted to A4 at 300 dpi, in points), old exports gone, shared via the FileProvider.
+    // One PDF of all pages (each fitted to A4 at 300 dpi, in points), old exports gone, shared via the FileProvider.
     @Test
     public void sharePdfOffersOnePdfOfAllPages() throws Exception {
         page("page_001_1.jpg", 300, 400);
@@ -150,7 +150,7 @@ public class ScannerActivityTest {
         assertEquals(activity.getString(R.string.scan_n_pages, 2), text(R.id.texte_pages));
     }
 
-    // J27 + J28: "new document" empties the folder; a long press removes one page and the list follows.
+    // "New document" empties the folder; a long press removes one page and the list follows.
     @Test
     public void newDocumentAndLongPressDeletePages() throws Exception {
         page("page_001_1.jpg", 10, 10);
