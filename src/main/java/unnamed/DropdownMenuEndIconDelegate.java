@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -10,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.animation.AnimationUtils;
@@ -100,9 +105,8 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
             TextInputLayout endLayout = this.textInputLayout;
             endLayout.setErrorIconDrawable(null);
             if (editText.getInputType() == 0 && this.accessibilityManager.isTouchExplorationEnabled()) {
-                // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. It applies to a non-editable field
-                // while touch exploration is on.
-                this.endIconView.setImportantForAccessibility(2);
+                // It applies to a non-editable field while touch exploration is on.
+                this.endIconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             endLayout.setEndIconVisible(true);
             return;
@@ -127,10 +131,9 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
     @Override
     public final void onPopulateAccessibilityEvent(AccessibilityEvent event) {
         if (this.accessibilityManager.isEnabled() && this.autoCompleteTextView.getInputType() == 0) {
-            // Event types 1, 32768 and 8 are view clicked, accessibility focused and view focused.
-            // The last two toggle only when the menu is marked open but its popup is no longer
-            // showing.
-            if (event.getEventType() == 1 || ((event.getEventType() == 32768 || event.getEventType() == 8) && this.dropdownOpen && !this.autoCompleteTextView.isPopupShowing())) {
+            // Accessibility focus and view focus toggle only when the menu is marked open but its
+            // popup is no longer showing.
+            if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED || ((event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED || event.getEventType() == AccessibilityEvent.TYPE_VIEW_FOCUSED) && this.dropdownOpen && !this.autoCompleteTextView.isPopupShowing())) {
                 toggleDropdown();
                 // The mark and timestamp make the next toggle within 300 ms be skipped once.
                 this.clickPending = true;
@@ -152,20 +155,20 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
     public final void setUp() {
         // Both animators share the same easing and update listener and differ only in direction
         // and duration.
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
-        animator.setInterpolator(this.easing);
-        animator.setDuration(this.openDuration);
-        animator.addUpdateListener(new IconAlphaUpdateListener(this));
-        this.openAnimator = animator;
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
-        ofFloat.setInterpolator(this.easing);
-        ofFloat.setDuration(this.closeDuration);
-        ofFloat.addUpdateListener(new IconAlphaUpdateListener(this));
-        this.closeAnimator = ofFloat;
-        ofFloat.addListener(new IconActivationListener(this));
+        ValueAnimator opening = ValueAnimator.ofFloat(0.0f, 1.0f);
+        opening.setInterpolator(this.easing);
+        opening.setDuration(this.openDuration);
+        opening.addUpdateListener(new IconAlphaUpdateListener(this));
+        this.openAnimator = opening;
+        ValueAnimator closing = ValueAnimator.ofFloat(1.0f, 0.0f);
+        closing.setInterpolator(this.easing);
+        closing.setDuration(this.closeDuration);
+        closing.addUpdateListener(new IconAlphaUpdateListener(this));
+        this.closeAnimator = closing;
+        closing.addListener(new IconActivationListener(this));
         // Other methods read this manager, so setUp must run before onEditTextAttached,
         // onInitializeAccessibilityNodeInfo, onPopulateAccessibilityEvent or afterEditTextChanged.
-        this.accessibilityManager = (AccessibilityManager) this.context.getSystemService("accessibility");
+        this.accessibilityManager = (AccessibilityManager) this.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     @Override
@@ -217,7 +220,7 @@ public final class DropdownMenuEndIconDelegate extends EndIconDelegate {
  */
 abstract class EndIconDelegate {
     final TextInputLayout textInputLayout;
-    final android.content.Context context;
+    final Context context;
     final View endIconView;
 
     EndIconDelegate(EndCompoundLayout layout) {
@@ -271,7 +274,7 @@ final class EndCompoundLayout {
         this.endIconView = endIconView;
     }
 
-    android.content.Context getContext() {
+    Context getContext() {
         return textInputLayout.getContext();
     }
 }
@@ -306,7 +309,7 @@ final class EditTextFocusListener implements View.OnFocusChangeListener {
 }
 
 // With touch exploration on, a non-editable field hides the end icon from accessibility.
-final class TouchExplorationListener implements androidx.core.view.accessibility.AccessibilityManagerCompat.TouchExplorationStateChangeListener {
+final class TouchExplorationListener implements AccessibilityManagerCompat.TouchExplorationStateChangeListener {
     final DropdownMenuEndIconDelegate delegate;
     TouchExplorationListener(DropdownMenuEndIconDelegate delegate) {
         this.delegate = delegate;
@@ -315,7 +318,7 @@ final class TouchExplorationListener implements androidx.core.view.accessibility
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
         if (delegate.autoCompleteTextView != null && delegate.autoCompleteTextView.getInputType() == 0) {
-            delegate.endIconView.setImportantForAccessibility(enabled ? 2 : 1);
+            delegate.endIconView.setImportantForAccessibility(enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 }
@@ -365,31 +368,31 @@ final class IconAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListe
 }
 
 // At the end of the animation the icon shows whether the dropdown is open.
-final class IconActivationListener extends android.animation.AnimatorListenerAdapter {
+final class IconActivationListener extends AnimatorListenerAdapter {
     final DropdownMenuEndIconDelegate delegate;
     IconActivationListener(DropdownMenuEndIconDelegate delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void onAnimationEnd(android.animation.Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         delegate.endIconView.setActivated(delegate.dropdownOpen);
     }
 }
 
 // Theme values for motion: a duration attribute and an interpolator attribute, each with a default.
 final class MotionUtils {
-    static int resolveThemeDuration(android.content.Context context, int attribute, int defaultValue) {
-        android.util.TypedValue value = new android.util.TypedValue();
-        if (context.getTheme().resolveAttribute(attribute, value, true) && value.type == android.util.TypedValue.TYPE_INT_DEC) {
+    static int resolveThemeDuration(Context context, int attribute, int defaultValue) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attribute, value, true) && value.type == TypedValue.TYPE_INT_DEC) {
             return value.data;
         }
         return defaultValue;
     }
 
-    static TimeInterpolator resolveThemeInterpolator(android.content.Context context, int attribute, TimeInterpolator defaultValue) {
-        android.util.TypedValue value = new android.util.TypedValue();
-        if (context.getTheme().resolveAttribute(attribute, value, false) && value.type == android.util.TypedValue.TYPE_REFERENCE) {
+    static TimeInterpolator resolveThemeInterpolator(Context context, int attribute, TimeInterpolator defaultValue) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attribute, value, false) && value.type == TypedValue.TYPE_REFERENCE) {
             return android.view.animation.AnimationUtils.loadInterpolator(context, value.data);
         }
         return defaultValue;
