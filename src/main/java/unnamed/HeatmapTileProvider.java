@@ -18,7 +18,6 @@ import java.util.Map;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
@@ -82,7 +81,6 @@ public final class HeatmapTileProvider implements TileProvider {
         // the end of that cell's range.
         for (int i = 0; i < count; i++) {
             Integer cursor = this.cursorByCell.get(Long.valueOf(cellKeys[i]));
-            Intrinsics.checkNotNull(cursor);
             int position = cursor.intValue();
             indices[position] = i;
             this.cursorByCell.put(Long.valueOf(cellKeys[i]), Integer.valueOf(position + 1));
@@ -91,7 +89,6 @@ public final class HeatmapTileProvider implements TileProvider {
         float[] source = this.values;
         // Only the copy is sorted. values must stay parallel to latitudes and longitudes.
         float[] sorted = Arrays.copyOf(source, source.length);
-        Intrinsics.checkNotNullExpressionValue(sorted, "copyOf(...)");
         if (sorted.length > 1) {
             Arrays.sort(sorted);
         }
@@ -119,8 +116,7 @@ public final class HeatmapTileProvider implements TileProvider {
      */
     public static final double mercatorY(int tileCount, int tileY, double latitude) {
         double radians = Math.toRadians(latitude);
-        double one = 1.0d;
-        return ((one - (Math.log((one / Math.cos(radians)) + Math.tan(radians)) / 3.141592653589793d)) / 2.0d * tileCount - tileY) * 256;
+        return ((1.0d - (Math.log((1.0d / Math.cos(radians)) + Math.tan(radians)) / Math.PI)) / 2.0d * tileCount - tileY) * 256;
     }
 
     @Override
@@ -131,9 +127,9 @@ public final class HeatmapTileProvider implements TileProvider {
         double west = x / scale * 360.0d - 180.0d;
         double east = (tileX + 1) / scale * 360.0d - 180.0d;
         // At zoom 1, tile row 0 spans from about 85.05 degrees down to 0.
-        double north = Math.toDegrees(Math.atan(Math.sinh((1.0d - ((tileY * 2.0d) / scale)) * 3.141592653589793d)));
-        double south = Math.toDegrees(Math.atan(Math.sinh((1.0d - (((tileY + 1) * 2.0d) / scale)) * 3.141592653589793d)));
-        ArrayList arrayList = new ArrayList();
+        double north = Math.toDegrees(Math.atan(Math.sinh((1.0d - ((tileY * 2.0d) / scale)) * Math.PI)));
+        double south = Math.toDegrees(Math.atan(Math.sinh((1.0d - (((tileY + 1) * 2.0d) / scale)) * Math.PI)));
+        ArrayList ranges = new ArrayList();
         // 0.000416667 degrees is half a drawn square's side, so cells just outside the tile whose
         // squares reach inside are still visited.
         double lat = Math.floor((south - 0.000416667d) / 0.02d) * 0.02d;
@@ -147,8 +143,7 @@ public final class HeatmapTileProvider implements TileProvider {
                 if (startIndex != null) {
                     int intValue = startIndex.intValue();
                     Integer endIndex = this.cursorByCell.get(Long.valueOf(key));
-                    Intrinsics.checkNotNull(endIndex);
-                    arrayList.add(RangesKt.until(intValue, endIndex.intValue()));
+                    ranges.add(RangesKt.until(intValue, endIndex.intValue()));
                 }
                 lon += 0.02d;
             }
@@ -156,21 +151,17 @@ public final class HeatmapTileProvider implements TileProvider {
         }
         // NO_TILE is returned only when no visited cell has points. If every point is clipped, a
         // fully transparent PNG is still returned.
-        if (arrayList.isEmpty()) {
+        if (ranges.isEmpty()) {
             return TileProvider.NO_TILE;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(false);
-        Iterator it = arrayList.iterator();
-        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
+        Iterator it = ranges.iterator();
         while (it.hasNext()) {
-            Object next = it.next();
-            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-            IntRange indexRange = (IntRange) next;
+            IntRange indexRange = (IntRange) it.next();
             int start = indexRange.getFirst();
             int end = indexRange.getLast();
             // The range end is treated as inclusive: the square at end is drawn before the loop
@@ -210,10 +201,10 @@ public final class HeatmapTileProvider implements TileProvider {
                 }
             }
         }
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         // The bitmap is recycled only after compress has written the PNG bytes.
-        createBitmap.recycle();
-        return new Tile(256, 256, byteArrayOutputStream.toByteArray());
+        bitmap.recycle();
+        return new Tile(256, 256, png.toByteArray());
     }
 }
