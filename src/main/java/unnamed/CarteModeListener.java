@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import xyz.m300.app.CarteActivity;
 import xyz.m300.app.R;
@@ -40,7 +39,7 @@ public final class CarteModeListener implements MaterialButtonToggleGroup.OnButt
                     // unchanged, bouton_consultation is passed to the group, and a dialog offers
                     // to buy a pass.
                     if (editionGps && activity.zoneInfo != null
-                            && Intrinsics.areEqual(activity.zoneInfo.status, "expire")) {
+                            && "expire".equals(activity.zoneInfo.status)) {
                         final MaterialButtonToggleGroup groupeMode = activity.groupeMode;
                         groupeMode.check(R.id.bouton_consultation);
                         new AlertDialog.Builder(activity)

@@ -120,17 +120,17 @@ public final class CarteActivity extends AppCompatActivity {
 
     // État du geste en cours (TouchHandler) : point d'appui, glissé, plusieurs doigts, marqueur tenu,
     // décalage doigt-marqueur, dernier centre des deux doigts.
-    public float unusedX;
-    public float unusedY;
-    public boolean unusedFlagX;
-    public boolean unusedFlagY;
-    public Marker unusedMarker;
+    public float downX;
+    public float downY;
+    public boolean dragged;
+    public boolean multiTouch;
+    public Marker heldMarker;
     public Point screenPoint = new Point();
-    public float unusedFloatZ;
-    public float unusedFloatA;
+    public float lastCenterX;
+    public float lastCenterY;
 
     // Pincement : zoom de la carte.
-    public final SynchronizedLazy lazyUnused = new SynchronizedLazy(() -> new ScaleGestureDetector(this,
+    public final SynchronizedLazy scaleDetector = new SynchronizedLazy(() -> new ScaleGestureDetector(this,
             new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {

@@ -17,7 +17,6 @@ import unnamed.ApkIntegrity;
 import unnamed.ClickListener;
 import unnamed.ConsentListener;
 import unnamed.LoginClickListener;
-import kotlin.jvm.internal.Intrinsics;
 import androidx.appcompat.app.AppCompatActivity;
 
 public final class ConnexionActivity extends AppCompatActivity {
@@ -57,7 +56,7 @@ public final class ConnexionActivity extends AppCompatActivity {
         CheckBox accord = (CheckBox) findViewById(R.id.accord_cgu);
         SharedPreferences prefs = getSharedPreferences("session", MODE_PRIVATE);
         String version = prefs.getString("cgu", null);
-        accord.setChecked(Intrinsics.areEqual(version, "2026-10-01"));
+        accord.setChecked("2026-10-01".equals(version));
         // The button's initial state follows the consent box.
         loginButton.setEnabled(accord.isChecked());
         accord.setOnCheckedChangeListener(new ConsentListener(this, 1));
